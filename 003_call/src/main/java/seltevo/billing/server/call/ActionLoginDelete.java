@@ -1,0 +1,10 @@
+package seltevo.billing.server.call;
+
+import java.sql.SQLException;
+
+public class ActionLoginDelete extends ActionBase {
+
+  public void doAction() throws SQLException{
+  }
+
+}
