@@ -15,7 +15,7 @@ public class ActionDeleteLogin extends ActionBase {
 		int mid = getIntParameter("mid", -1);
 
 		// The login is deleted only if it was created within the open period and has no sessions.
-		if(mid > 0 || lid > 0) {
+		if(mid > 0 && lid > 0) {
 			//Проверка на дату создания логина (не раньше закрытого перода)
 
 			query = new StringBuffer().append("SELECT ").append("date1 ").append("FROM ").append("user_login_").append(mid).append(" WHERE id=?").toString();
@@ -37,7 +37,7 @@ public class ActionDeleteLogin extends ActionBase {
 					int session = 0;
 					// Only the session table of the creation month (log_session_<mid>_<YYYYMM>) is
 					// checked, counting sessions from creation to now.
-					String tableName = new StringBuffer().append(" log_session_").append(mid).append("_").append(YYYYMM.format(date1.getTime())).toString();
+					String tableName = new StringBuffer().append("log_session_").append(mid).append("_").append(YYYYMM.format(date1.getTime())).toString();
 					// If that month's table does not exist, the count stays 0 and deletion goes
 					// ahead.
 					if(Utils.tableExists(con, tableName)) {

@@ -113,6 +113,19 @@ public abstract class Module extends ModuleBase {
         .toString();
 
         con.prepareStatement(query).executeUpdate();
+
+        query = new StringBuffer()
+        .append("CREATE TABLE IF NOT EXISTS user_login_address_").append(mid)
+        .append(" ( lid int(11) NOT NULL default '0', cid int(11) NOT NULL default '0', ")
+        .append(" cityid int(11) NOT NULL default '0', areaid int(11) NOT NULL default '0', ")
+        .append(" streetid int(11) NOT NULL default '0', house int(11) NOT NULL default '0', ")
+        .append(" frac varchar(10) NOT NULL default '', korpus int(11) NOT NULL default '0', ")
+        .append(" flat int(11) NOT NULL default '0', quarterid int(11) NOT NULL default '0', ")
+        .append(" pod int(11) NOT NULL default '0', floor int(11) NOT NULL default '0', ")
+        .append(" address text NOT NULL, comment varchar(255) NOT NULL default '', ")
+        .append(" KEY lid ( lid ) )")
+        .toString();
+        con.prepareStatement(query).executeUpdate();
     }
 
     public void uninstall(Connection con, int mid) throws SQLException {
@@ -150,6 +163,12 @@ public abstract class Module extends ModuleBase {
 
         query = new StringBuffer()
         .append("DROP TABLE IF EXISTS user_login_limit_")
+        .append(mid)
+        .toString();
+        con.prepareStatement(query).executeUpdate();
+
+        query = new StringBuffer()
+        .append("DROP TABLE IF EXISTS user_login_address_")
         .append(mid)
         .toString();
         con.prepareStatement(query).executeUpdate();

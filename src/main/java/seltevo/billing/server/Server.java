@@ -1,0 +1,200 @@
+package seltevo.billing.server;
+
+import seltevo.billing.server.util.DefaultServerSetup;
+import seltevo.billing.server.util.SetupData;
+import seltevo.billing.server.util.Utils;
+
+import java.io.IOException;
+import java.lang.reflect.Modifier;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The billing server: installs the modules of the module table and serves their actions to the
+ * client at /executer.
+ */
+public class Server {
+	private final SetupData setup;
+	private org.eclipse.jetty.server.Server jetty;
+
+	public Server(SetupData setup) {
+		this.setup = setup;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Server server = new Server(new SetupData(args.length > 0 ? args[0] : "data.data"));
+		server.start();
+		server.jetty.join();
+	}
+
+	/**
+	 * A connection to the database of the settings db.url, db.user, db.pswd, in the non-strict mode
+	 * the modules are written for.
+	 */
+	public static Connection getConnection(SetupData setup) throws SQLException {
+		Connection con = DriverManager.getConnection(setup.getStringValue("db.url", ""), setup.getStringValue("db.user", ""),
+				setup.getStringValue("db.pswd", ""));
+		con.createStatement().execute("SET SESSION sql_mode=''");
+		return con;
+	}
+
+	public void start() throws Exception {
+		try (Connection con = getConnection(setup)) {
+			ResultSet rs = con.createStatement().executeQuery("SELECT id, name FROM module");
+			while(rs.next()) {
+				ModuleBase module = getModule(rs.getString(2));
+				module.init(con);
+				module.install(con, rs.getInt(1));
+			}
+		}
+		jetty = new org.eclipse.jetty.server.Server(setup.getIntValue("http.port", 8080));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addServlet(new ServletHolder(new Executer()), "/executer");
+		jetty.setHandler(context);
+		jetty.start();
+	}
+
+	public void stop() throws Exception {
+		jetty.stop();
+	}
+
+	static ModuleBase getModule(String name) throws ReflectiveOperationException {
+		return (ModuleBase) Class.forName("seltevo.billing.server." + name + ".Module").getDeclaredConstructor().newInstance();
+	}
+
+	/**
+	 * The first of the packages that holds a concrete class named name.
+	 */
+	static Class findClass(String[] packages, String name) throws ClassNotFoundException {
+		for(String pkg : packages) {
+			try {
+				Class result = Class.forName(pkg + name);
+				if(!Modifier.isAbstract(result.getModifiers())) return result;
+			}
+			catch(ClassNotFoundException ex) {}
+		}
+		throw new ClassNotFoundException("Нет действия " + name);
+	}
+
+	/**
+	 * Runs the action and puts its fields in place: the module of mid (its packages, name and active
+	 * config), or the package of the module parameter when there is no mid.
+	 */
+	static void runAction(Connection con, String action, Element rootNode, ActionBase base) throws Exception {
+		String module = base.request.getParameter("module");
+		String[] packages = { "seltevo.billing.server." + module + "." };
+		if(base.mid > 0) {
+			PreparedStatement ps = con.prepareStatement(
+					"SELECT t1.name, t2.config FROM module AS t1 LEFT JOIN module_config AS t2 ON t2.id=t1.config_id WHERE t1.id=?");
+			ps.setInt(1, base.mid);
+			ResultSet rs = ps.executeQuery();
+			if(!rs.next()) throw new IllegalArgumentException("Модуль " + base.mid + " не установлен.");
+			module = rs.getString(1);
+			packages = getModule(module).getPackages();
+			base.moduleSetup = new DefaultServerSetup(rs.getString(2), "\r\n");
+		}
+		ActionBase result = (ActionBase) findClass(packages, action).getDeclaredConstructor().newInstance();
+		result.con = con;
+		result.rootNode = rootNode;
+		result.module = module;
+		result.mid = base.mid;
+		result.cid = base.cid;
+		result.userID = base.userID;
+		result.userName = base.userName;
+		result.moduleSetup = base.moduleSetup;
+		result.setup = base.setup;
+		result.request = base.request;
+		result.doAction();
+	}
+
+	static void reply(HttpServletResponse response, Document doc) throws IOException {
+		Element root = doc.getDocumentElement();
+		if(!root.hasAttribute("status")) root.setAttribute("status", "ok");
+		response.setContentType("text/xml; charset=UTF-8");
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			transformer.transform(new DOMSource(doc), new StreamResult(response.getOutputStream()));
+		}
+		catch(Exception ex) {
+			throw new IOException(ex);
+		}
+	}
+
+	static Document newReply() {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement("data"));
+			return doc;
+		}
+		catch(Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	static void setError(Document doc, String message) {
+		Element root = doc.getDocumentElement();
+		while(root.hasChildNodes()) root.removeChild(root.getFirstChild());
+		root.setAttribute("status", "error");
+		root.appendChild(doc.createTextNode(message));
+	}
+
+	/**
+	 * The client's requests: the operator (user, pswd), then Action&lt;action&gt; of the module.
+	 */
+	class Executer extends HttpServlet {
+		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			request.setCharacterEncoding("UTF-8");
+			Document doc = newReply();
+			try (Connection con = getConnection(setup)) {
+				PreparedStatement ps = con.prepareStatement("SELECT id, login FROM user WHERE login=? AND pswd=?");
+				ps.setString(1, request.getParameter("user"));
+				ps.setString(2, Utils.getDigest(String.valueOf(request.getParameter("pswd"))));
+				ResultSet rs = ps.executeQuery();
+				if(!rs.next()) {
+					setError(doc, "Неверное имя пользователя или пароль.");
+				}
+				else {
+					ActionBase base = new ActionBase() {
+						public void doAction() {
+						}
+					};
+					base.userID = rs.getInt(1);
+					base.userName = rs.getString(2);
+					base.request = request;
+					base.setup = setup;
+					base.mid = base.getIntParameter("mid", -1);
+					base.cid = base.getIntParameter("cid", -1);
+					runAction(con, "Action" + request.getParameter("action"), doc.getDocumentElement(), base);
+				}
+			}
+			catch(Exception ex) {
+				ex.printStackTrace();
+				setError(doc, ex.getMessage() == null ? ex.toString() : ex.getMessage());
+			}
+			reply(response, doc);
+		}
+
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			doPost(request, response);
+		}
+	}
+}
