@@ -25,3 +25,14 @@ CREATE TABLE IF NOT EXISTS address_city ( id int(11) NOT NULL auto_increment, ti
 CREATE TABLE IF NOT EXISTS address_street ( id int(11) NOT NULL auto_increment, title varchar(150) NOT NULL default '', PRIMARY KEY (id) );
 CREATE TABLE IF NOT EXISTS address_area ( id int(11) NOT NULL auto_increment, title varchar(150) NOT NULL default '', PRIMARY KEY (id) );
 CREATE TABLE IF NOT EXISTS address_quarter ( id int(11) NOT NULL auto_increment, title varchar(150) NOT NULL default '', PRIMARY KEY (id) );
+-- The global RADIUS pairs of a module and the older dialup tables, read by dialup's
+-- InsertRadiusInfo, DeleteRadiusInfo and GetContract.
+CREATE TABLE IF NOT EXISTS radius_pair ( mid int(11) NOT NULL default 0, pair_name char(50) NOT NULL default '',
+  pair_value char(255) NOT NULL default '', KEY mid (mid) );
+CREATE TABLE IF NOT EXISTS dialup_user ( id int(11) NOT NULL auto_increment, cid int(11) NOT NULL default 0,
+  session smallint(6) NOT NULL default 0, mid int(11) NOT NULL default 0, pswd char(32) NOT NULL default '',
+  status tinyint(4) NOT NULL default 0, date1 date default NULL, date2 date default NULL, PRIMARY KEY (id) );
+CREATE TABLE IF NOT EXISTS dialup_user_alias ( du_id int(11) NOT NULL default 0, login_alias char(128) NOT NULL default '',
+  UNIQUE KEY alias (login_alias) );
+CREATE TABLE IF NOT EXISTS dialup_radius_pair ( du_id int(11) NOT NULL default 0, pair_name char(50) NOT NULL default '',
+  pair_value char(255) NOT NULL default '', KEY du_id (du_id) );

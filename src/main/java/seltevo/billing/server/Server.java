@@ -11,6 +11,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -83,7 +86,7 @@ public class Server {
 	/**
 	 * The first of the packages that holds a concrete class named name.
 	 */
-	static Class findClass(String[] packages, String name) throws ClassNotFoundException {
+	static Class findClass(List<String> packages, String name) throws ClassNotFoundException {
 		for(String pkg : packages) {
 			try {
 				Class result = Class.forName(pkg + name);
@@ -95,26 +98,32 @@ public class Server {
 	}
 
 	/**
-	 * Runs the action and puts its fields in place: the module of mid (its packages, name and active
-	 * config), or the package of the module parameter when there is no mid.
+	 * Runs the action and puts its fields in place: with mid, the module of mid (its name, packages
+	 * and active config), without it the packages of the module parameter; then that parameter's
+	 * own package (the kernel's modules: report, contract).
 	 */
 	static void runAction(Connection con, String action, Element rootNode, ActionBase base) throws Exception {
 		String module = base.request.getParameter("module");
-		String[] packages = { "seltevo.billing.server." + module + "." };
+		String name = module;
 		if(base.mid > 0) {
 			PreparedStatement ps = con.prepareStatement(
 					"SELECT t1.name, t2.config FROM module AS t1 LEFT JOIN module_config AS t2 ON t2.id=t1.config_id WHERE t1.id=?");
 			ps.setInt(1, base.mid);
 			ResultSet rs = ps.executeQuery();
 			if(!rs.next()) throw new IllegalArgumentException("Модуль " + base.mid + " не установлен.");
-			module = rs.getString(1);
-			packages = getModule(module).getPackages();
+			name = rs.getString(1);
 			base.moduleSetup = new DefaultServerSetup(rs.getString(2), "\r\n");
 		}
+		List<String> packages = new ArrayList<>();
+		try {
+			packages.addAll(Arrays.asList(getModule(name).getPackages()));
+		}
+		catch(ReflectiveOperationException ex) {}
+		packages.add("seltevo.billing.server." + module + ".");
 		ActionBase result = (ActionBase) findClass(packages, action).getDeclaredConstructor().newInstance();
 		result.con = con;
 		result.rootNode = rootNode;
-		result.module = module;
+		result.module = name;
 		result.mid = base.mid;
 		result.cid = base.cid;
 		result.userID = base.userID;

@@ -15,8 +15,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import seltevo.billing.server.dialup.bean.DialUpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,10 +59,44 @@ public abstract class ServerTestBase {
 		String script = new String(Server.class.getResourceAsStream("/kernel.sql").readAllBytes(), StandardCharsets.UTF_8);
 		for(String sql : script.replaceAll("(?m)^--.*$", "").split(";")) if(sql.trim().length() > 0) st.execute(sql);
 		st.execute("INSERT INTO module VALUES (1, 'dialup', 1)");
-		st.execute("INSERT INTO module_config VALUES (1, 1, now(), 'main', 1, 'vendors=9=Cisco;14=Mikrotik\nshow.on.page.sessions=2')");
+		st.execute("INSERT INTO module_config VALUES (1, 1, now(), 'main', 1, 'vendors=9=Cisco;14=Mikrotik\nshow.on.page.sessions=2\ncard.module.id=5')");
 		st.execute("INSERT INTO user VALUES (1, 'admin', 'Администратор', md5('admin'))");
 		server = new Server(setup);
 		server.start();
+	}
+
+	/** The 10th of this month, 00:00: the day the session rows of the tests lie on. */
+	protected static final Calendar DAY = new GregorianCalendar(new GregorianCalendar().get(Calendar.YEAR),
+			new GregorianCalendar().get(Calendar.MONTH), 10);
+	protected static final String MONTH = new SimpleDateFormat("yyyyMM").format(DAY.getTime());
+
+	/** "dd.MM.yyyy" of DAY, or with a pattern. */
+	protected static String day(String pattern) {
+		return new SimpleDateFormat(pattern).format(DAY.getTime());
+	}
+
+	protected static int insert(String sql) throws Exception {
+		con.createStatement().execute(sql);
+		return Integer.parseInt(value("SELECT LAST_INSERT_ID()"));
+	}
+
+	/** A new contract with one login of that number; returns the login id. */
+	protected static int login(String contract, int login) throws Exception {
+		int cid = insert("INSERT INTO contract (title, comment, gr) VALUES ('" + contract + "', 'c', 8)");
+		return insert("INSERT INTO user_login_1 (cid, login, rp_mode, realm_group) VALUES (" + cid + ", " + login + ", 0, '')");
+	}
+
+	/** A session of DAY's month, as the RADIUS server writes it, through DialUpSession's tables. */
+	protected static int session(int lid, int nas, String start, int seconds, float cost, String from, int status, int lr)
+			throws Exception {
+		DialUpSession s = new DialUpSession();
+		s.setStartTime(DAY);
+		s.setMid(1);
+		s.checkAndCreateTables(con);
+		return insert("INSERT INTO log_session_1_" + MONTH + " (lid, nas_id, nas_port, session_start, session_stop, session_time,"
+				+ " session_cost, from_number, to_number, input_octets, output_octets, status, lr) VALUES (" + lid + ", " + nas
+				+ ", '3', '" + start + "', '" + start + "' + INTERVAL " + seconds + " SECOND, " + seconds + ", " + cost + ", '"
+				+ from + "', '555', 1000, 2000, " + status + ", " + lr + ")");
 	}
 
 	@AfterClass

@@ -138,9 +138,8 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
 	protected Hashtable getPools( int mid ) throws SQLException {
 		Hashtable poolsTitles = new Hashtable();
 
-		query = "SELECT id, identifier FROM nas WHERE mid=?";
+		query = "SELECT id, identifier FROM nas_" + mid;
 		ps = getPreparedStatement( query );
-		ps.setInt( 1, mid );
 		ResultSet rs = ps.executeQuery();
 
 		while ( rs.next() )

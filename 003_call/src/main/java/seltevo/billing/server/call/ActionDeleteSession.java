@@ -1,5 +1,9 @@
 package seltevo.billing.server.call;
 
+import seltevo.billing.server.call.bean.SessionUtils;
+import seltevo.billing.server.contract.bean.ContractUtils;
+import seltevo.billing.server.util.Utils;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -17,20 +21,21 @@ public class ActionDeleteSession extends ActionBase {
         // All four parameters are required; otherwise nothing happens.
         if(id < 0 || cid < 0 || mid < 0 || date == null) return;
 
-        int status = -1, lr = -1;
+        int status = -1, sessionId = -1;
         float session_cost = 0f;
 
         boolean cidOk = false;
 
         Calendar sessionStart = new GregorianCalendar(), sessionStop = null;
 
-        // Sessions are stored per month, so the date picks the table in which id is looked up.
+        // Sessions are stored per month, so the date picks the table in which the session is looked
+        // up by the request-log id (lr) that the monitor shows in its first column.
         String tableName = new StringBuffer().append("log_session_").append( mid ).append("_").append( YYYYMM.format( date ) ).toString();
 
         query = new StringBuffer()
-                .append("SELECT ").append("cid, session_start, session_time, session_cost, status, lr ")
-                .append("FROM ").append(tableName)
-                .append(" WHERE ").append("id=?")
+                .append("SELECT ").append("t2.cid, t1.session_start, t1.session_time, t1.session_cost, t1.status, t1.id ")
+                .append("FROM ").append(tableName).append(" AS t1, user_login_").append( mid ).append(" AS t2")
+                .append(" WHERE ").append("t1.lid=t2.id AND t1.lr=?")
                 .toString();
         ps = getPreparedStatement( query );
         ps.setInt( 1, id );
@@ -45,7 +50,7 @@ public class ActionDeleteSession extends ActionBase {
             sessionStop.add( Calendar.SECOND, rs.getInt( 3 ) );
             session_cost = rs.getFloat( 4 );
             status = rs.getInt( 5 );
-            lr = rs.getInt( 6 );
+            sessionId = rs.getInt( 6 );
         }
         rs.close();
 
@@ -57,6 +62,21 @@ public class ActionDeleteSession extends ActionBase {
         // A session crossing a month boundary is left alone.
         if(sessionStart.get( Calendar.MONTH ) != sessionStop.get( Calendar.MONTH )) {
             return;
+        }
+
+        // The session goes, and its sums leave the session, contract and balance accounts of its month.
+        ps = getPreparedStatement( "DELETE FROM " + tableName + " WHERE id=?" );
+        ps.setInt( 1, sessionId );
+        ps.executeUpdate();
+        String accountTable = Utils.getModuleMonthTableName( "session_account", sessionStart, mid );
+        if(Utils.tableExists( con, accountTable )) {
+            SessionUtils su = new SessionUtils( con, mid );
+            ps = getPreparedStatement( "SELECT sid FROM " + accountTable + " WHERE session_id=?" );
+            ps.setInt( 1, sessionId );
+            rs = ps.executeQuery();
+            while( rs.next() ) su.setSessionAccount( sessionStart, sessionId, rs.getInt( 1 ), 0f, cid );
+            su.setContractAccountFromSessionAccount( sessionStart, cid );
+            new ContractUtils( con ).setBalanceFromAccount( cid, sessionStart );
         }
     }
 }

@@ -1,0 +1,7 @@
+package seltevo.billing.server.report;
+
+/**
+ * The contract groups of the account report.
+ */
+public class ActionAccountReportInfo extends ActionContractReportInfo {
+}
