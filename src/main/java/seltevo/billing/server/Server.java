@@ -1,5 +1,6 @@
 package seltevo.billing.server;
 
+import seltevo.billing.common.CommonUtils;
 import seltevo.billing.server.util.DefaultServerSetup;
 import seltevo.billing.server.util.SetupData;
 import seltevo.billing.server.util.Utils;
@@ -18,6 +19,7 @@ import java.util.List;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -32,7 +34,7 @@ import org.w3c.dom.Element;
 
 /**
  * The billing server: installs the modules of the module table and serves their actions to the
- * client at /executer.
+ * client at /executer and the subscribers' web cabinet at /web.
  */
 public class Server {
 	private final SetupData setup;
@@ -71,6 +73,7 @@ public class Server {
 		jetty = new org.eclipse.jetty.server.Server(setup.getIntValue("http.port", 8080));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(new ServletHolder(new Executer()), "/executer");
+		context.addServlet(new ServletHolder(new Cabinet()), "/web");
 		jetty.setHandler(context);
 		jetty.start();
 	}
@@ -167,6 +170,20 @@ public class Server {
 	}
 
 	/**
+	 * The fields that every request gives its action.
+	 */
+	ActionBase newBase(HttpServletRequest request) {
+		ActionBase base = new ActionBase() {
+			public void doAction() {
+			}
+		};
+		base.request = request;
+		base.setup = setup;
+		base.mid = base.getIntParameter("mid", -1);
+		return base;
+	}
+
+	/**
 	 * The client's requests: the operator (user, pswd), then Action&lt;action&gt; of the module.
 	 */
 	class Executer extends HttpServlet {
@@ -182,15 +199,9 @@ public class Server {
 					setError(doc, "Неверное имя пользователя или пароль.");
 				}
 				else {
-					ActionBase base = new ActionBase() {
-						public void doAction() {
-						}
-					};
+					ActionBase base = newBase(request);
 					base.userID = rs.getInt(1);
 					base.userName = rs.getString(2);
-					base.request = request;
-					base.setup = setup;
-					base.mid = base.getIntParameter("mid", -1);
 					base.cid = base.getIntParameter("cid", -1);
 					runAction(con, "Action" + request.getParameter("action"), doc.getDocumentElement(), base);
 				}
@@ -204,6 +215,81 @@ public class Server {
 
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 			doPost(request, response);
+		}
+	}
+
+	/**
+	 * The subscribers' web cabinet. action=login (userName, userPswd, midAuth) checks the login
+	 * with the module's ModuleAuth, the admin.pswd setting passing as any login's password, and
+	 * answers with the menu; action=menu gives the menu items of every module's WebMenu; any other
+	 * action runs WebAction_&lt;action&gt; of the module mid for the contract of the session.
+	 */
+	class Cabinet extends HttpServlet {
+		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			request.setCharacterEncoding("UTF-8");
+			Document doc = newReply();
+			String action = String.valueOf(request.getParameter("action"));
+			try (Connection con = getConnection(setup)) {
+				HttpSession session = request.getSession(true);
+				if(action.equals("login")) {
+					session.invalidate();
+					int code = login(request, con);
+					if(code != 0) throw new IllegalArgumentException("Вход не выполнен, код " + code + ".");
+					if(Utils.getDigest(request.getParameter("userPswd")).equals(adminHash())) request.getSession().setAttribute("admin", "1");
+					addMenu(con, doc.getDocumentElement());
+				}
+				else if(session.getAttribute("clientid") == null) {
+					throw new IllegalStateException("Вход не выполнен.");
+				}
+				else if(action.equals("menu")) {
+					addMenu(con, doc.getDocumentElement());
+				}
+				else {
+					ActionBase base = newBase(request);
+					base.cid = (Integer) session.getAttribute("clientid");
+					runAction(con, "WebAction_" + action, doc.getDocumentElement(), base);
+				}
+			}
+			catch(Exception ex) {
+				ex.printStackTrace();
+				setError(doc, ex.getMessage() == null ? ex.toString() : ex.getMessage());
+			}
+			reply(response, doc);
+		}
+
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			doPost(request, response);
+		}
+
+		private String adminHash() {
+			return Utils.getDigest(setup.getStringValue("admin.pswd", ""));
+		}
+
+		private int login(HttpServletRequest request, Connection con) throws Exception {
+			PreparedStatement ps = con.prepareStatement("SELECT name FROM module WHERE id=?");
+			ps.setInt(1, CommonUtils.parseIntString(request.getParameter("midAuth"), -1));
+			ResultSet rs = ps.executeQuery();
+			if(!rs.next()) return 2;
+			request.setAttribute("userName", request.getParameter("userName"));
+			request.setAttribute("userPswd", request.getParameter("userPswd"));
+			request.setAttribute("con", con);
+			List<String> packages = Arrays.asList(getModule(rs.getString(1)).getPackages());
+			return ((ModuleAuth) findClass(packages, "ModuleAuth").getDeclaredConstructor().newInstance()).auth(request, adminHash());
+		}
+
+		private void addMenu(Connection con, Element root) throws Exception {
+			Element menu = root.getOwnerDocument().createElement("menu");
+			root.appendChild(menu);
+			ResultSet rs = con.createStatement().executeQuery(
+					"SELECT t1.id, t1.name, t2.config FROM module AS t1 LEFT JOIN module_config AS t2 ON t2.id=t1.config_id ORDER BY t1.id");
+			while(rs.next()) {
+				WebMenuBase webMenu = (WebMenuBase) findClass(Arrays.asList(getModule(rs.getString(2)).getPackages()), "WebMenu")
+						.getDeclaredConstructor().newInstance();
+				webMenu.menu = menu;
+				webMenu.mid = rs.getInt(1);
+				webMenu.moduleSetup = new DefaultServerSetup(rs.getString(3), "\r\n");
+				webMenu.addItems();
+			}
 		}
 	}
 }

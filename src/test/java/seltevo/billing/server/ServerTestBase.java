@@ -36,8 +36,10 @@ public abstract class ServerTestBase {
 	protected static final String DB = "billing_test";
 	protected static Server server;
 	protected static SetupData setup;
+	protected static String setupFile;
 	protected static Connection con;
 	protected static int port;
+	protected static int smtpPort;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -46,14 +48,16 @@ public abstract class ServerTestBase {
 			root.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
 			root.createStatement().execute("CREATE DATABASE " + DB + " CHARACTER SET utf8mb4");
 		}
-		try (ServerSocket socket = new ServerSocket(0)) {
+		try (ServerSocket socket = new ServerSocket(0); ServerSocket smtp = new ServerSocket(0)) {
 			port = socket.getLocalPort();
+			smtpPort = smtp.getLocalPort();
 		}
 		Path file = Files.createTempFile("data", ".data");
 		Files.write(file, ("db.url=jdbc:mariadb://" + host + "/" + DB + "\ndb.user=root\ndb.pswd=\nhttp.port=" + port
-				+ "\nfind.show.on.page=2\nmail.smtp.host=127.0.0.1\nmail.smtp.port=" + System.getProperty("smtp.port", "3025")
+				+ "\nfind.show.on.page=2\nmail.smtp.host=127.0.0.1\nmail.smtp.port=" + smtpPort
 				+ "\nadmin.pswd=master\n").getBytes(StandardCharsets.UTF_8));
-		setup = new SetupData(file.toString());
+		setupFile = file.toString();
+		setup = new SetupData(setupFile);
 		con = Server.getConnection(setup);
 		Statement st = con.createStatement();
 		String script = new String(Server.class.getResourceAsStream("/kernel.sql").readAllBytes(), StandardCharsets.UTF_8);

@@ -38,13 +38,14 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
         String contractTitle   = (String) params.get("contractTitle");
         String contractComment = (String) params.get("contractComment");
         String loginTitle      = (String) params.get("loginTitle");
+        String date1           = TimeUtils.format(from_date.getTime(),"dd.MM.yyyy");
 
 
         // session logs are kept in one table per month
         while (from_date.before(to_date)) {
 
             String table_name = new StringBuffer()
-                                             .append("data_log_").append(mid)
+                                             .append("log_session_").append(mid)
                                              .append("_")
                                              .append(TimeUtils.format( from_date.getTime(),"yyyyMM" ))
                                              .toString();
@@ -81,7 +82,7 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
         data.setAttribute("contractTitle",   contractTitle);
         data.setAttribute("contractComment", contractComment);
         data.setAttribute("loginTitle",      loginTitle);
-        data.setAttribute("date1", TimeUtils.format(from_date.getTime(),"dd.MM.yyyy"));
+        data.setAttribute("date1", date1);
         data.setAttribute("date2", TimeUtils.format(to_date.getTime(),"dd.MM.yyyy"));
         data.setAttribute("time_amount", formatSessionTime(time_amount));
         data.setAttribute("money_amount",formatSessionCost(money_amount));
