@@ -22,4 +22,13 @@ public class CommonUtils {
 			return def;
 		}
 	}
+
+	public static float parseFloatString(String s, float def) {
+		try {
+			return Float.parseFloat(s.trim());
+		}
+		catch(Exception ex) {
+			return def;
+		}
+	}
 }

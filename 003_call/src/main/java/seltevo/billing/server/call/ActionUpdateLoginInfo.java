@@ -79,8 +79,9 @@ public class ActionUpdateLoginInfo extends ActionBase{
         ps.setInt(6, session);
         ps.setString(7, comment);
         ps.executeUpdate();
-        // The new row id becomes lid for the aliases and password below.
+        // The new row id becomes lid for the aliases and password below, and goes back to the client.
         lid = lastInsertId();
+        rootNode.setAttribute("lid", String.valueOf(lid));
       } else {
         query = new StringBuffer()
             .append("UPDATE user_login_")

@@ -101,7 +101,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     titledBorder2 = new TitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 2)," Параметры поиска ");
     titledBorder3 = new TitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 2)," Результаты поиска ");
     sortTitle = new BGTitleBorder();
-    sortTitle.setTitleName(" Сортировка по");
+    sortTitle.setTitle(" Сортировка по");
     setLayout(gridBagLayout1);
     addressPanel.setLayout(addressGB);
     phonePanel.setLayout(phoneLayout);

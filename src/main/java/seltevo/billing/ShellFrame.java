@@ -1,0 +1,179 @@
+package seltevo.billing;
+
+import seltevo.billing.module.common.BGPanel;
+import seltevo.billing.module.common.DialogToolBar;
+import seltevo.billing.module.common.ModuleVersion;
+import seltevo.billing.module.common.Request;
+import seltevo.billing.module.common.SetupData;
+import seltevo.billing.module.common.Utils;
+import seltevo.billing.module.contract.ContractEditor;
+import seltevo.billing.module.services.ServiceConfigTabbedPanel;
+import seltevo.billing.module.tariff.DefaultTariffTreeNode;
+import seltevo.billing.module.tariff.ModuleRootTariffTreeNode;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The client's main window: a menu for each installed module (configuration, reports, tariff tree,
+ * version) and for contracts; what is opened shows as a tab.
+ */
+public class ShellFrame extends JFrame {
+	private static ShellFrame shellFrame;
+	private final SetupData setup;
+	private final JTabbedPane tabs = new JTabbedPane();
+	private final List<String[]> modules = new ArrayList<>();
+
+	public ShellFrame(SetupData setup) {
+		super("Биллинг");
+		shellFrame = this;
+		this.setup = setup;
+		getContentPane().add(tabs);
+		JMenuBar menu = new JMenuBar();
+		JMenu contracts = new JMenu("Договор");
+		contracts.add(item("Открыть...", () -> {
+			String cid = JOptionPane.showInputDialog(this, "Номер договора");
+			if(Utils.parseIntString(cid, -1) > 0) addTab(new ContractEditor(this, setup, Integer.parseInt(cid.trim()), "Договор " + cid.trim()));
+		}));
+		menu.add(contracts);
+		Request request = new Request();
+		request.setModule("kernel");
+		request.setAction("Modules");
+		BGPanel panel = new BGPanel();
+		Document doc = panel.getDocument(request);
+		if(Utils.checkStatus(this, doc)) {
+			for(Node item = Utils.getNode(doc, "modules").getFirstChild(); item != null; item = item.getNextSibling()) {
+				String[] module = { ((Element) item).getAttribute("id"), ((Element) item).getAttribute("title") };
+				modules.add(module);
+				menu.add(moduleMenu(module[1], Integer.parseInt(module[0])));
+			}
+		}
+		setJMenuBar(menu);
+		setSize(1000, 700);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+	}
+
+	public static ShellFrame getShellFrame() {
+		return shellFrame;
+	}
+
+	public SetupData getSetup() {
+		return setup;
+	}
+
+	/**
+	 * The installed modules: id and name.
+	 */
+	public List<String[]> getModules() {
+		return modules;
+	}
+
+	public void addTab(JComponent component) {
+		tabs.addTab(component.getName(), component);
+		tabs.setSelectedComponent(component);
+	}
+
+	private static JMenuItem item(String title, Runnable action) {
+		JMenuItem item = new JMenuItem(title);
+		item.addActionListener(e -> action.run());
+		return item;
+	}
+
+	private JMenu moduleMenu(String name, int mid) {
+		String pkg = "seltevo.billing.module.services." + name + ".";
+		JMenu menu = new JMenu(name);
+		menu.add(item("Настройка", () -> addTab(configWindow(name, mid))));
+		menu.add(item("Отчеты", () -> {
+			BGPanel reports = (BGPanel) create(pkg + "ActionServiceReport");
+			reports.init(name, mid, -1);
+			reports.setName(name + ": отчеты");
+			addTab(reports);
+			reports.setData();
+		}));
+		menu.add(item("Тарифы", () -> {
+			DefaultTariffTreeNode node = (DefaultTariffTreeNode) create(pkg + "MainTariffTreeNode");
+			((ModuleRootTariffTreeNode) node).setModuleTitle(name);
+			DefaultMutableTreeNode root = new DefaultMutableTreeNode("Тарифы");
+			root.add(node);
+			JTree tree = new JTree(root);
+			TreeCellRenderer renderer = tree.getCellRenderer();
+			tree.setCellRenderer((t, value, selected, expanded, leaf, row, focus) -> value instanceof DefaultTariffTreeNode
+					? ((DefaultTariffTreeNode) value).getView() : renderer.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus));
+			JScrollPane pane = new JScrollPane(tree);
+			pane.setName(name + ": тарифы");
+			addTab(pane);
+		}));
+		menu.add(item("Версия", () -> JOptionPane.showMessageDialog(this,
+				"Модуль " + name + ", версия " + ((ModuleVersion) create(pkg + "ModuleVersion")).getModuleVersion())));
+		return menu;
+	}
+
+	/**
+	 * The configuration tabs of the module (bundle key config.tabs, class:title;...) under a tool
+	 * bar that works on the tab shown.
+	 */
+	private JComponent configWindow(String name, int mid) {
+		JTabbedPane config = new JTabbedPane();
+		for(String tab : ResourceBundle.getBundle("seltevo.billing.module.services." + name + ".setup").getString("config.tabs").split(";")) {
+			String[] parts = tab.split(":");
+			ServiceConfigTabbedPanel panel = (ServiceConfigTabbedPanel) create(parts[0].trim());
+			panel.init(name, mid, -1);
+			config.addTab(parts[1].trim(), panel);
+		}
+		config.addChangeListener(e -> ((ServiceConfigTabbedPanel) config.getSelectedComponent()).setData());
+		DialogToolBar toolBar = new DialogToolBar();
+		toolBar.setDefaultButtons(e -> {
+			ServiceConfigTabbedPanel panel = (ServiceConfigTabbedPanel) config.getSelectedComponent();
+			if("newItem".equals(e.getActionCommand())) panel.newItem();
+			else if("editItem".equals(e.getActionCommand())) panel.editItem();
+			else panel.deleteItem();
+		});
+		toolBar.setToolBar(new Vector(Arrays.asList("newItem", "editItem", "deleteItem")));
+		JPanel window = new JPanel(new BorderLayout());
+		window.setName(name + ": настройка");
+		window.add(toolBar, BorderLayout.NORTH);
+		window.add(config);
+		((ServiceConfigTabbedPanel) config.getComponentAt(0)).setData();
+		return window;
+	}
+
+	private static Object create(String className) {
+		try {
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch(ReflectiveOperationException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	/**
+	 * Starts the client with its settings file (client.properties by default).
+	 */
+	public static void main(String[] args) {
+		SetupData setup = new SetupData(args.length > 0 ? args[0] : "client.properties");
+		SwingUtilities.invokeLater(() -> new ShellFrame(setup).setVisible(true));
+	}
+}

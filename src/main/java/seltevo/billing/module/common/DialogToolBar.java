@@ -1,0 +1,47 @@
+package seltevo.billing.module.common;
+
+import java.awt.event.ActionListener;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JToolBar;
+
+/**
+ * A tool bar whose buttons send their names as action commands.
+ */
+public class DialogToolBar extends JToolBar {
+	private static final Map<String, String> TITLES = new HashMap<>();
+	static {
+		TITLES.put("newItem", "Новый");
+		TITLES.put("copyItem", "Копировать");
+		TITLES.put("editItem", "Редактировать");
+		TITLES.put("deleteItem", "Удалить");
+		TITLES.put("refresh", "Обновить");
+		TITLES.put("upItem", "Вверх");
+		TITLES.put("downItem", "Вниз");
+	}
+	private ActionListener listener;
+
+	public void setDefaultButtons(ActionListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * One button per name; "separator" is a separator.
+	 */
+	public void setToolBar(Vector names) {
+		removeAll();
+		for(Object name : names) {
+			if("separator".equals(name)) {
+				addSeparator();
+				continue;
+			}
+			JButton button = new JButton(TITLES.getOrDefault(name, (String) name));
+			button.setActionCommand((String) name);
+			button.addActionListener(e -> listener.actionPerformed(e));
+			add(button);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package seltevo.billing.module.common;
+
+public interface ModuleVersion {
+	String getModuleVersion();
+}

@@ -1,0 +1,164 @@
+package seltevo.billing.module.common;
+
+import seltevo.billing.module.common.table.BGTable;
+
+import java.awt.Component;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListModel;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class Utils {
+	/**
+	 * True for a reply with status ok; otherwise the server's message is shown.
+	 */
+	public static boolean checkStatus(Component parent, Document doc) {
+		String message = doc == null ? "Нет ответа сервера." : null;
+		if(doc != null && !"ok".equals(doc.getDocumentElement().getAttribute("status"))) {
+			message = doc.getDocumentElement().getTextContent();
+		}
+		if(message != null) JOptionPane.showMessageDialog(parent, message, "Ошибка", JOptionPane.ERROR_MESSAGE);
+		return message == null;
+	}
+
+	public static Node getNode(Document doc, String name) {
+		return doc == null ? null : doc.getElementsByTagName(name).item(0);
+	}
+
+	public static Element getElement(Document doc, String name) {
+		return (Element) getNode(doc, name);
+	}
+
+	/**
+	 * The elements along an absolute path such as /data/logins.
+	 */
+	public static NodeList getElementsByPath(Document doc, String path) {
+		List<Node> found = new ArrayList<>();
+		found.add(doc);
+		for(String step : path.substring(1).split("/")) {
+			List<Node> next = new ArrayList<>();
+			for(Node node : found) {
+				for(Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+					if(step.equals(child.getNodeName())) next.add(child);
+				}
+			}
+			found = next;
+		}
+		final List<Node> result = found;
+		return new NodeList() {
+			public Node item(int index) {
+				return index < result.size() ? result.get(index) : null;
+			}
+
+			public int getLength() {
+				return result.size();
+			}
+		};
+	}
+
+	public static String getAttributeValue(Node node, String attr, String def) {
+		if(!(node instanceof Element) || !((Element) node).hasAttribute(attr)) return def;
+		return ((Element) node).getAttribute(attr);
+	}
+
+	public static int parseIntString(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		}
+		catch(Exception ex) {
+			return def;
+		}
+	}
+
+	public static String getRowID(Component parent, BGTable table, String message) {
+		return getRowID(parent, table, message, 0);
+	}
+
+	/**
+	 * The value in the column of the selected row; without a selection the message is shown (if
+	 * any) and null is returned.
+	 */
+	public static String getRowID(Component parent, BGTable table, String message, int column) {
+		int row = table.getSelectedRow();
+		if(row < 0) {
+			if(message != null && message.length() > 0) JOptionPane.showMessageDialog(parent, message);
+			return null;
+		}
+		Object value = table.getValueAt(row, column);
+		return value == null ? null : value.toString();
+	}
+
+	/**
+	 * A ComboBoxItem(id, title) for each item of the list, the one with selectedId selected.
+	 */
+	public static ComboBoxModel buildComboBox(Node list, String selectedId) {
+		DefaultComboBoxModel model = new DefaultComboBoxModel();
+		for(Node item = list == null ? null : list.getFirstChild(); item != null; item = item.getNextSibling()) {
+			if(!(item instanceof Element)) continue;
+			ComboBoxItem entry = new ComboBoxItem(getAttributeValue(item, "id", ""), getAttributeValue(item, "title", ""));
+			model.addElement(entry);
+			if(entry.getObject().equals(selectedId)) model.setSelectedItem(entry);
+		}
+		return model;
+	}
+
+	/**
+	 * A ListItem(title) with the attribute id for each item of the list.
+	 */
+	public static void buildList(JList list, Node items) {
+		DefaultListModel model = new DefaultListModel();
+		for(Node item = items == null ? null : items.getFirstChild(); item != null; item = item.getNextSibling()) {
+			if(!(item instanceof Element)) continue;
+			ListItem entry = new ListItem(getAttributeValue(item, "title", ""));
+			entry.setAttribute("id", getAttributeValue(item, "id", ""));
+			model.addElement(entry);
+		}
+		list.setModel(model);
+	}
+
+	public static void clearCalendarHour(Calendar c) {
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+	}
+
+	public static String convertCalendarToString(Calendar c) {
+		return convertCalendarToString(c, "dd.MM.yyyy");
+	}
+
+	public static String convertCalendarToString(Calendar c, String pattern) {
+		return c == null ? null : new SimpleDateFormat(pattern).format(c.getTime());
+	}
+
+	public static boolean confirmDelete(Component parent, String what) {
+		return JOptionPane.showConfirmDialog(parent, "Удалить " + what + "?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+	}
+
+	/**
+	 * The resource bundle of the panel's own class.
+	 */
+	public static String getRBName(Object panel) {
+		return panel.getClass().getName();
+	}
+
+	/**
+	 * The image /img/&lt;name&gt;.gif.
+	 */
+	public static Icon getIcon(String name) {
+		return new ImageIcon(Utils.class.getResource("/img/" + name + ".gif"));
+	}
+}

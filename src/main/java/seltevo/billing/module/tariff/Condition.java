@@ -1,0 +1,38 @@
+package seltevo.billing.module.tariff;
+
+/**
+ * A time condition: hour, day of week, day of month, month; -1 is any.
+ */
+public class Condition implements Cloneable {
+	private static final String[] NAMES = { "час", "день недели", "день месяца", "месяц" };
+	int[] values;
+
+	public Condition() {
+		this(new int[] { -1, -1, -1, -1 });
+	}
+
+	public Condition(int[] values) {
+		this.values = values;
+	}
+
+	public int[] getValues() {
+		return values;
+	}
+
+	public boolean isEmpty() {
+		for(int value : values) if(value >= 0) return false;
+		return true;
+	}
+
+	public Object clone() {
+		return new Condition(values.clone());
+	}
+
+	public String toString() {
+		StringBuilder result = new StringBuilder();
+		for(int i = 0; i < values.length; i++) {
+			result.append(i > 0 ? ", " : "").append(NAMES[i]).append(": ").append(values[i] < 0 ? "*" : String.valueOf(values[i]));
+		}
+		return result.toString();
+	}
+}

@@ -1,0 +1,20 @@
+package seltevo.billing.server.kernel;
+
+import seltevo.billing.server.ActionBase;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.w3c.dom.Element;
+
+/**
+ * The installed modules, as modules/item (id, title = the module's name), for the client.
+ */
+public class ActionModules extends ActionBase {
+	public void doAction() throws SQLException {
+		Element modules = createElement(rootNode, "modules");
+		ResultSet rs = executeQuery("SELECT id, name FROM module ORDER BY id");
+		while(rs.next()) addListItem(modules, "item", rs.getString(1), rs.getString(2));
+		rs.close();
+	}
+}
