@@ -27,6 +27,7 @@ public class BGPanel extends JPanel {
 	protected JFrame parentFrame = ShellFrame.getShellFrame();
 	protected SetupData setup = ShellFrame.getShellFrame() == null ? null : ShellFrame.getShellFrame().getSetup();
 	protected boolean fl;
+	private String panelID;
 	/** The panel's resource bundle: setup of its class's package. */
 	protected String rb_name = getClass().getPackage().getName() + ".setup";
 
@@ -49,8 +50,15 @@ public class BGPanel extends JPanel {
 		return parentFrame;
 	}
 
+	/**
+	 * The id of what the panel shows, e.g. the NAS whose ports it links.
+	 */
 	public String getID() {
-		return null;
+		return panelID;
+	}
+
+	public void setID(String id) {
+		panelID = id;
 	}
 
 	/**

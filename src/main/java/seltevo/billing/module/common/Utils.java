@@ -34,8 +34,12 @@ public class Utils {
 		return message == null;
 	}
 
+	/**
+	 * The first element of that name, or a new empty one when the reply has none.
+	 */
 	public static Node getNode(Document doc, String name) {
-		return doc == null ? null : doc.getElementsByTagName(name).item(0);
+		Node node = doc.getElementsByTagName(name).item(0);
+		return node == null ? doc.createElement(name) : node;
 	}
 
 	public static Element getElement(Document doc, String name) {

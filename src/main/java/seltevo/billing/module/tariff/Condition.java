@@ -1,14 +1,14 @@
 package seltevo.billing.module.tariff;
 
 /**
- * A time condition: hour, day of week, day of month, month; -1 is any.
+ * A time condition: hour, day of week, day of month, month; 0 is any.
  */
 public class Condition implements Cloneable {
 	private static final String[] NAMES = { "час", "день недели", "день месяца", "месяц" };
 	int[] values;
 
 	public Condition() {
-		this(new int[] { -1, -1, -1, -1 });
+		this(new int[4]);
 	}
 
 	public Condition(int[] values) {
@@ -20,7 +20,7 @@ public class Condition implements Cloneable {
 	}
 
 	public boolean isEmpty() {
-		for(int value : values) if(value >= 0) return false;
+		for(int value : values) if(value > 0) return false;
 		return true;
 	}
 
@@ -31,7 +31,7 @@ public class Condition implements Cloneable {
 	public String toString() {
 		StringBuilder result = new StringBuilder();
 		for(int i = 0; i < values.length; i++) {
-			result.append(i > 0 ? ", " : "").append(NAMES[i]).append(": ").append(values[i] < 0 ? "*" : String.valueOf(values[i]));
+			result.append(i > 0 ? ", " : "").append(NAMES[i]).append(": ").append(values[i] == 0 ? "*" : String.valueOf(values[i]));
 		}
 		return result.toString();
 	}

@@ -9,11 +9,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Edits a Condition in place; "Готово" returns to the "list" card of the parent.
+ * Edits a Condition in place, "*" (0) being any value; "Готово" returns to the "list" card of the
+ * parent.
  */
 public class ConditionEditor extends JPanel {
 	private static final String[] NAMES = { "Час", "День недели", "День месяца", "Месяц" };
-	private static final int[][] RANGES = { { 0, 23 }, { 1, 7 }, { 1, 31 }, { 1, 12 } };
+	private static final int[] MAX = { 23, 7, 31, 12 };
 	private final JComboBox[] fields = new JComboBox[4];
 	private Condition condition = new Condition();
 
@@ -22,14 +23,14 @@ public class ConditionEditor extends JPanel {
 		for(int i = 0; i < fields.length; i++) {
 			fields[i] = new JComboBox();
 			fields[i].addItem("*");
-			for(int value = RANGES[i][0]; value <= RANGES[i][1]; value++) fields[i].addItem(String.valueOf(value));
+			for(int value = 1; value <= MAX[i]; value++) fields[i].addItem(String.valueOf(value));
 			add(new JLabel(NAMES[i]));
 			add(fields[i]);
 		}
 		JButton done = new JButton("Готово");
 		done.addActionListener(e -> {
 			for(int i = 0; i < fields.length; i++) {
-				condition.values[i] = fields[i].getSelectedIndex() == 0 ? -1 : RANGES[i][0] + fields[i].getSelectedIndex() - 1;
+				condition.values[i] = fields[i].getSelectedIndex();
 			}
 			((CardLayout) getParent().getLayout()).show(getParent(), "list");
 		});
@@ -38,10 +39,7 @@ public class ConditionEditor extends JPanel {
 
 	public void setData(Condition condition) {
 		this.condition = condition;
-		for(int i = 0; i < fields.length; i++) {
-			int value = condition.values[i];
-			fields[i].setSelectedIndex(value < 0 ? 0 : value - RANGES[i][0] + 1);
-		}
+		for(int i = 0; i < fields.length; i++) fields[i].setSelectedIndex(condition.values[i]);
 	}
 
 	public Condition getData() {

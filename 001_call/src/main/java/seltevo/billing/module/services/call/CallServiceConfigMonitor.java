@@ -224,6 +224,10 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     item.setActionCommand("logRadius");
     item.addActionListener(al);
     popup.add(item);
+    item = new JMenuItem("Удалить сессию");
+    item.setActionCommand("sessionDelete");
+    item.addActionListener(al);
+    popup.add(item);
   }
 
   private void jbInit() throws Exception

@@ -119,6 +119,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
   JComboBox vendorList = new JComboBox();
   GridBagLayout gridBagLayout13 = new GridBagLayout();
   BGTitleBorder bGTitleBorder1 = new BGTitleBorder();
+  ServicePortLinkEditor portLinks = new ServicePortLinkEditor();
 
   public CallServiceConfigNAS()
   {
@@ -304,6 +305,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
     jPanel11.add(setConfigButton, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0));
     jScrollPane4.getViewport().add(configData, null);
     jPanel2.add(bGControlPanel_02, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 5, 5, 5), 0, 0));
+    jPanel2.add(portLinks, new GridBagConstraints(1, 0, 1, 2, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
     jScrollPane1.getViewport().add(bGTable0, null);
   }
 
@@ -381,6 +383,11 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
       // An existing NAS has an id a new config can be attached to. newItem disables this button
       // because id is null there.
       newConfigButton.setEnabled(true);
+      // The ports of this NAS are linked to services beside its editor.
+      portLinks.init(module, mid, -1);
+      portLinks.setID(id);
+      portLinks.setData();
+      portLinks.setVisible(true);
 
       jPanel2.setVisible(true);
     }
@@ -474,6 +481,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
     // An unsaved NAS has no configs to show.
     bGTable1.removeRows();
     newConfigButton.setEnabled(false);
+    portLinks.setVisible(false);
     jPanel2.setVisible(true);
   }
 

@@ -62,7 +62,11 @@ public class SPP_General extends ServiceSubPropertiesPanel {
     if (id <= 0) return;
     Document doc = getDocument(request("GeneralLoginInfo"));
     if (Utils.checkStatus(this, doc)) setDocument(doc);
-    doc = getDocument(request("PasswordLog"));
+    showPasswordLog();
+  }
+
+  private void showPasswordLog() {
+    Document doc = getDocument(request("PasswordLog"));
     if (Utils.checkStatus(this, doc)) passwordLog.updateData(Utils.getNode(doc, "table"));
   }
 
@@ -101,7 +105,7 @@ public class SPP_General extends ServiceSubPropertiesPanel {
     request.setAttribute("value", new String(password.getPassword()));
     if (Utils.checkStatus(this, getDocument(request))) {
       password.setText("");
-      setData();
+      showPasswordLog();
     }
   }
 

@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -93,8 +94,8 @@ public class ServiceReportPanel extends BGPanel {
     Request request = request("LoginSessions");
     request.setContractID(cid);
     request.setAttribute("page", pages.getCurrentValue());
-    Document doc = show(request, "login_session");
-    if (doc != null) pages.setMaxValue(Math.max(1, Utils.parseIntString(Utils.getAttributeValue(Utils.getNode(doc, "data"), "pages", "1"), 1)));
+    Node data = show(request, "login_session");
+    if (data != null) pages.setMaxValue(Math.max(1, Utils.parseIntString(Utils.getAttributeValue(data, "pages", "1"), 1)));
   }
 
   private void show(String action, String header) {
@@ -104,17 +105,18 @@ public class ServiceReportPanel extends BGPanel {
   }
 
   /**
-   * The reply's rows under the header key, and its totals; null when it failed.
+   * The reply's rows under the header key, and its totals; gives the table's data, null when it
+   * failed.
    */
-  private Document show(Request request, String header) {
+  private Node show(Request request, String header) {
     Document doc = getDocument(request);
     if (!Utils.checkStatus(this, doc)) return null;
     table.setHeader(rb_name, header);
     table.updateData(Utils.getNode(doc, "table"));
-    Node data = Utils.getNode(doc, "data");
+    Node data = ((Element) Utils.getNode(doc, "table")).getElementsByTagName("data").item(0);
     total.setText("Сессий: " + Utils.getAttributeValue(data, "count_amount", "0") + ", время: "
         + Utils.getAttributeValue(data, "time_amount", "") + ", сумма: " + Utils.getAttributeValue(data, "money_amount", ""));
-    return doc;
+    return data;
   }
 
   private Request request(String action) {

@@ -1,0 +1,76 @@
+package seltevo.billing.module.services.call;
+
+import static org.junit.Assert.*;
+
+import seltevo.billing.ClientTestBase;
+import seltevo.billing.module.common.ListItem;
+import seltevo.billing.module.common.table.BGTable;
+import seltevo.billing.module.services.dialup.ActionServiceReport;
+
+import javax.mail.internet.MimeMessage;
+import javax.swing.JComboBox;
+
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+public class ReportPanelsTest extends ClientTestBase {
+	@Test
+	public void showsAndMailsContractReports() throws Exception {
+		int lid = login("Отчеты", 1001);
+		int cid = Integer.parseInt(value("SELECT cid FROM user_login_1 WHERE id=" + lid));
+		insert("INSERT INTO user_login_1 (cid, login, rp_mode, realm_group) VALUES (" + cid + ", 1002, 0, '')");
+		for(int i = 1; i <= 3; i++) session(lid, 1, day("yyyy-MM-dd") + " 1" + i + ":00:00", 60, 0.5f, "", 1, 0);
+		ServiceReportPanel panel = new seltevo.billing.module.services.dialup.ServiceReportPanel();
+		panel.init("dialup", 1, cid);
+		panel.setData();
+		assertFalse(panel.direct.isVisible());
+		assertEquals(2, panel.logins.getItemCount());
+		panel.period.setDateString1(day("01.MM.yyyy"));
+		panel.period.setDateString2(day("28.MM.yyyy"));
+		button(panel, "Сессии").doClick();
+		assertEquals(2, panel.table.getRowCount());
+		assertEquals("Сессий: 3, время: 0:03:00, сумма: 1.50", panel.total.getText());
+		button(panel.pages, ">").doClick();
+		assertEquals(1, panel.table.getRowCount());
+		button(panel, "Наработка").doClick();
+		assertEquals(2, panel.table.getRowCount());
+		assertEquals("1001[  ]", cell(panel.table, 0, 0));
+
+		panel.email.setText("wrong");
+		assertEquals("[Неверно введен Email.]", dialogs(() -> button(panel, "Отправить на").doClick()).toString());
+		GreenMail mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
+		mail.start();
+		try {
+			panel.email.setText("client@example.org");
+			button(panel, "Отправить на").doClick();
+			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			MimeMessage message = mail.getReceivedMessages()[0];
+			assertTrue(((String) message.getContent()).contains("Всего: 0:03:00"));
+		}
+		finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	public void runsModuleReports() throws Exception {
+		int pool = insert("INSERT INTO nas_1 (identifier) VALUES ('pool-r')");
+		sql("CREATE TABLE IF NOT EXISTS nas_work_1_" + MONTH + " ( nas_id int, port int, cid int, gr bigint, dd int, hh int, amount int,"
+				+ " cost float, in_bytes int, out_bytes int )", "INSERT INTO nas_work_1_" + MONTH + " VALUES (" + pool + ", 1, 1, 0, 1, 0, 600, 0, 0, 0)");
+		ActionServiceReport panel = new ActionServiceReport();
+		panel.init("dialup", 1, -1);
+		panel.setData();
+		JComboBox reports = find(panel, JComboBox.class);
+		assertEquals(6, reports.getItemCount());
+		reports.setSelectedIndex(3);
+		Report_3Params params = find(panel, Report_3Params.class);
+		((ListItem) params.bGControlPanel1.getList().getModel().getElementAt(0)).setSelected(true);
+		button(panel, "Сформировать").doClick();
+		BGTable result = find(panel, BGTable.class);
+		assertEquals("Пулы", result.getColumnName(0));
+		assertEquals("pool-r", cell(result, 0, 0));
+		assertEquals("10", cell(result, 0, 1));
+	}
+}
