@@ -152,14 +152,24 @@ public class ContractLoginsTest extends ClientTestBase {
 		assertEquals(1, limits.tableLimit.getRowCount());
 
 		limits.tableLimit.setRowSelectionInterval(0, 0);
+		limits.actionPerformed(new ActionEvent(this, 0, "editItem"));
+		editor.conditionList.setSelectedIndex(0);
+		editor.actionPerformed(new ActionEvent(this, 0, "editItem"));
+		((javax.swing.JComboBox) editor.conditionEditor.getComponent(1)).setSelectedIndex(9);
+		((javax.swing.JComboBox) editor.conditionEditor.getComponent(3)).setSelectedIndex(2);
+		button(editor.conditionEditor, "Готово").doClick();
+		SwingUtilities.invokeAndWait(() -> {});
+		editor.amount_time.setText("90");
+		limits.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok"));
+		limits.tableLimit.setRowSelectionInterval(0, 0);
 		limits.actionPerformed(new ActionEvent(this, 0, "copyItem"));
 		editor.comment.setText("копия");
 		limits.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok"));
 		limits.tableLimit.setRowSelectionInterval(1, 1);
 		limits.actionPerformed(new ActionEvent(this, 0, "upItem"));
 		ok(panel);
-		assertEquals("0 3 120 копия; 1 3 120 ", value("SELECT group_concat(concat(num, ' ', type_con, ' ', param1, ' ', comment) ORDER BY num SEPARATOR '; ') FROM user_login_limit_1 WHERE lid=" + lid));
-		assertEquals("2 8 1", value("SELECT concat(count(*), ' ', min(hh), ' ', min(dw)) FROM user_login_condition_1"));
+		assertEquals("0 3 90 копия; 1 3 90 ", value("SELECT group_concat(concat(num, ' ', type_con, ' ', param1, ' ', comment) ORDER BY num SEPARATOR '; ') FROM user_login_limit_1 WHERE lid=" + lid));
+		assertEquals("2 9 2", value("SELECT concat(count(*), ' ', min(hh), ' ', min(dw)) FROM user_login_condition_1"));
 		assertEquals(String.valueOf(sid), value("SELECT min(sid) FROM user_login_limit_1 WHERE lid=" + lid));
 	}
 

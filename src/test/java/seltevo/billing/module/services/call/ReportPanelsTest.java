@@ -64,6 +64,11 @@ public class ReportPanelsTest extends ClientTestBase {
 		panel.setData();
 		JComboBox reports = find(panel, JComboBox.class);
 		assertEquals(6, reports.getItemCount());
+		String[] classes = { "Report_1Params", "Report_4Params", "Report_2Params", "Report_3Params", "Report_5Params", "Report_6Params" };
+		for(int i = 0; i < classes.length; i++) {
+			reports.setSelectedIndex(i);
+			assertEquals(classes[i], find(panel, seltevo.billing.module.services.ReportParams.class).getClass().getSimpleName());
+		}
 		reports.setSelectedIndex(3);
 		Report_3Params params = find(panel, Report_3Params.class);
 		((ListItem) params.bGControlPanel1.getList().getModel().getElementAt(0)).setSelected(true);

@@ -38,6 +38,7 @@ public class SearchPanelsTest extends ClientTestBase {
 		int lid = login("Абонент с телефоном", 301);
 		session(lid, 1, day("yyyy-MM-dd") + " 10:00:00", 60, 1f, "88125550001", 1, 0);
 		session(login("Другой", 302), 1, day("yyyy-MM-dd") + " 11:00:00", 60, 1f, "88125550002", 1, 0);
+		session(login("Третий", 303), 1, day("yyyy-MM-dd") + " 12:00:00", 60, 1f, "88125550003", 1, 0);
 		PhoneFind panel = new PhoneFind();
 		panel.init("dialup", 1, -1);
 		panel.phone.setText("8812555");
@@ -46,7 +47,9 @@ public class SearchPanelsTest extends ClientTestBase {
 		panel.downButton.setSelected(true);
 		panel.bGFind.doClick();
 		assertEquals(2, panel.tableAddress.getRowCount());
-		assertEquals("88125550002", cell(panel.tableAddress, 0, 3));
+		assertEquals("88125550003", cell(panel.tableAddress, 0, 3));
+		button(panel.bGControlPanel_111, ">").doClick();
+		assertEquals(1, panel.tableAddress.getRowCount());
 
 		select(panel.tableAddress, 3, "88125550001");
 		ConfigWindowTest.doubleClick(panel.tableAddress);
