@@ -105,17 +105,20 @@ public class Server {
 	 * and active config), without it the packages of the module parameter; then that parameter's
 	 * own package (the kernel's modules: report, contract).
 	 */
-	static void runAction(Connection con, String action, Element rootNode, ActionBase base) throws Exception {
-		String module = base.request.getParameter("module");
+	void runAction(Connection con, HttpServletRequest request, String action, Element rootNode, int cid, int userID, String userName)
+			throws Exception {
+		String module = request.getParameter("module");
 		String name = module;
-		if(base.mid > 0) {
+		int mid = CommonUtils.parseIntString(request.getParameter("mid"), -1);
+		DefaultServerSetup moduleSetup = new DefaultServerSetup();
+		if(mid > 0) {
 			PreparedStatement ps = con.prepareStatement(
 					"SELECT t1.name, t2.config FROM module AS t1 LEFT JOIN module_config AS t2 ON t2.id=t1.config_id WHERE t1.id=?");
-			ps.setInt(1, base.mid);
+			ps.setInt(1, mid);
 			ResultSet rs = ps.executeQuery();
-			if(!rs.next()) throw new IllegalArgumentException("Модуль " + base.mid + " не установлен.");
+			if(!rs.next()) throw new IllegalArgumentException("Модуль " + mid + " не установлен.");
 			name = rs.getString(1);
-			base.moduleSetup = new DefaultServerSetup(rs.getString(2), "\r\n");
+			moduleSetup = new DefaultServerSetup(rs.getString(2), "\r\n");
 		}
 		List<String> packages = new ArrayList<>();
 		try {
@@ -127,13 +130,13 @@ public class Server {
 		result.con = con;
 		result.rootNode = rootNode;
 		result.module = name;
-		result.mid = base.mid;
-		result.cid = base.cid;
-		result.userID = base.userID;
-		result.userName = base.userName;
-		result.moduleSetup = base.moduleSetup;
-		result.setup = base.setup;
-		result.request = base.request;
+		result.mid = mid;
+		result.cid = cid;
+		result.userID = userID;
+		result.userName = userName;
+		result.moduleSetup = moduleSetup;
+		result.setup = setup;
+		result.request = request;
 		result.doAction();
 	}
 
@@ -170,41 +173,17 @@ public class Server {
 	}
 
 	/**
-	 * The fields that every request gives its action.
+	 * A servlet that answers a request with an XML document, status="error" and the message when
+	 * answering fails.
 	 */
-	ActionBase newBase(HttpServletRequest request) {
-		ActionBase base = new ActionBase() {
-			public void doAction() {
-			}
-		};
-		base.request = request;
-		base.setup = setup;
-		base.mid = base.getIntParameter("mid", -1);
-		return base;
-	}
+	abstract class XmlServlet extends HttpServlet {
+		abstract void answer(HttpServletRequest request, Connection con, Document doc) throws Exception;
 
-	/**
-	 * The client's requests: the operator (user, pswd), then Action&lt;action&gt; of the module.
-	 */
-	class Executer extends HttpServlet {
 		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 			request.setCharacterEncoding("UTF-8");
 			Document doc = newReply();
 			try (Connection con = getConnection(setup)) {
-				PreparedStatement ps = con.prepareStatement("SELECT id, login FROM user WHERE login=? AND pswd=?");
-				ps.setString(1, request.getParameter("user"));
-				ps.setString(2, Utils.getDigest(String.valueOf(request.getParameter("pswd"))));
-				ResultSet rs = ps.executeQuery();
-				if(!rs.next()) {
-					setError(doc, "Неверное имя пользователя или пароль.");
-				}
-				else {
-					ActionBase base = newBase(request);
-					base.userID = rs.getInt(1);
-					base.userName = rs.getString(2);
-					base.cid = base.getIntParameter("cid", -1);
-					runAction(con, "Action" + request.getParameter("action"), doc.getDocumentElement(), base);
-				}
+				answer(request, con, doc);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -215,6 +194,21 @@ public class Server {
 
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 			doPost(request, response);
+		}
+	}
+
+	/**
+	 * The client's requests: the operator (user, pswd), then Action&lt;action&gt; of the module.
+	 */
+	class Executer extends XmlServlet {
+		void answer(HttpServletRequest request, Connection con, Document doc) throws Exception {
+			PreparedStatement ps = con.prepareStatement("SELECT id, login FROM user WHERE login=? AND pswd=?");
+			ps.setString(1, request.getParameter("user"));
+			ps.setString(2, Utils.getDigest(String.valueOf(request.getParameter("pswd"))));
+			ResultSet rs = ps.executeQuery();
+			if(!rs.next()) throw new IllegalArgumentException("Неверное имя пользователя или пароль.");
+			runAction(con, request, "Action" + request.getParameter("action"), doc.getDocumentElement(),
+					CommonUtils.parseIntString(request.getParameter("cid"), -1), rs.getInt(1), rs.getString(2));
 		}
 	}
 
@@ -224,41 +218,26 @@ public class Server {
 	 * answers with the menu; action=menu gives the menu items of every module's WebMenu; any other
 	 * action runs WebAction_&lt;action&gt; of the module mid for the contract of the session.
 	 */
-	class Cabinet extends HttpServlet {
-		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			request.setCharacterEncoding("UTF-8");
-			Document doc = newReply();
+	class Cabinet extends XmlServlet {
+		void answer(HttpServletRequest request, Connection con, Document doc) throws Exception {
 			String action = String.valueOf(request.getParameter("action"));
-			try (Connection con = getConnection(setup)) {
-				HttpSession session = request.getSession(true);
-				if(action.equals("login")) {
-					session.invalidate();
-					int code = login(request, con);
-					if(code != 0) throw new IllegalArgumentException("Вход не выполнен, код " + code + ".");
-					if(Utils.getDigest(request.getParameter("userPswd")).equals(adminHash())) request.getSession().setAttribute("admin", "1");
-					addMenu(con, doc.getDocumentElement());
-				}
-				else if(session.getAttribute("clientid") == null) {
-					throw new IllegalStateException("Вход не выполнен.");
-				}
-				else if(action.equals("menu")) {
-					addMenu(con, doc.getDocumentElement());
-				}
-				else {
-					ActionBase base = newBase(request);
-					base.cid = (Integer) session.getAttribute("clientid");
-					runAction(con, "WebAction_" + action, doc.getDocumentElement(), base);
-				}
+			HttpSession session = request.getSession(true);
+			if(action.equals("login")) {
+				session.invalidate();
+				int code = login(request, con);
+				if(code != 0) throw new IllegalArgumentException("Вход не выполнен, код " + code + ".");
+				if(Utils.getDigest(request.getParameter("userPswd")).equals(adminHash())) request.getSession().setAttribute("admin", "1");
+				addMenu(con, doc.getDocumentElement());
 			}
-			catch(Exception ex) {
-				ex.printStackTrace();
-				setError(doc, ex.getMessage() == null ? ex.toString() : ex.getMessage());
+			else if(session.getAttribute("clientid") == null) {
+				throw new IllegalStateException("Вход не выполнен.");
 			}
-			reply(response, doc);
-		}
-
-		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			doPost(request, response);
+			else if(action.equals("menu")) {
+				addMenu(con, doc.getDocumentElement());
+			}
+			else {
+				runAction(con, request, "WebAction_" + action, doc.getDocumentElement(), (Integer) session.getAttribute("clientid"), 0, null);
+			}
 		}
 
 		private String adminHash() {
