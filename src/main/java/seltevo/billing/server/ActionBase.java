@@ -116,6 +116,14 @@ public abstract class ActionBase {
 		item.setAttribute("title", title == null ? "" : title);
 	}
 
+	/**
+	 * An item (id, title) for each row of the result: its first two columns.
+	 */
+	protected void addListItems(Element parent, ResultSet rs) throws SQLException {
+		while(rs.next()) addListItem(parent, "item", rs.getString(1), rs.getString(2));
+		rs.close();
+	}
+
 	protected PreparedStatement getPreparedStatement(String sql) throws SQLException {
 		return con.prepareStatement(sql);
 	}
@@ -284,9 +292,7 @@ public abstract class ActionBase {
 		for(String[] list : lists) {
 			Element element = createElement(rootNode, list[0]);
 			addListItem(element, "item", "0", "----------");
-			ResultSet rs = executeQuery("SELECT id, title FROM " + list[1] + " ORDER BY title");
-			while(rs.next()) addListItem(element, "item", rs.getString(1), rs.getString(2));
-			rs.close();
+			addListItems(element, executeQuery("SELECT id, title FROM " + list[1] + " ORDER BY title"));
 		}
 	}
 
@@ -298,9 +304,7 @@ public abstract class ActionBase {
 				+ "WHERE t1.cid=? AND t1.sid=t2.id AND t2.mid=? ORDER BY t2.title");
 		st.setInt(1, cid);
 		st.setInt(2, mid);
-		ResultSet rs = st.executeQuery();
-		while(rs.next()) addListItem(services, "item", rs.getString(1), rs.getString(2));
-		st.close();
+		addListItems(services, st.executeQuery());
 	}
 
 	/**

@@ -2,7 +2,6 @@ package seltevo.billing.server.contract;
 
 import seltevo.billing.server.ActionBase;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.w3c.dom.Element;
@@ -15,8 +14,6 @@ public class ActionModuleServices extends ActionBase {
 		Element services = createElement(rootNode, "services");
 		ps = getPreparedStatement("SELECT id, title FROM service WHERE mid=? ORDER BY title");
 		ps.setInt(1, mid);
-		ResultSet rs = ps.executeQuery();
-		while(rs.next()) addListItem(services, "item", rs.getString(1), rs.getString(2));
-		rs.close();
+		addListItems(services, ps.executeQuery());
 	}
 }

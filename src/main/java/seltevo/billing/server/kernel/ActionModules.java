@@ -2,7 +2,6 @@ package seltevo.billing.server.kernel;
 
 import seltevo.billing.server.ActionBase;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.w3c.dom.Element;
@@ -13,8 +12,6 @@ import org.w3c.dom.Element;
 public class ActionModules extends ActionBase {
 	public void doAction() throws SQLException {
 		Element modules = createElement(rootNode, "modules");
-		ResultSet rs = executeQuery("SELECT id, name FROM module ORDER BY id");
-		while(rs.next()) addListItem(modules, "item", rs.getString(1), rs.getString(2));
-		rs.close();
+		addListItems(modules, executeQuery("SELECT id, name FROM module ORDER BY id"));
 	}
 }

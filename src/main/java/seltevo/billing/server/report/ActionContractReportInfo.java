@@ -2,7 +2,6 @@ package seltevo.billing.server.report;
 
 import seltevo.billing.server.ActionBase;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.w3c.dom.Element;
@@ -13,8 +12,6 @@ import org.w3c.dom.Element;
 public class ActionContractReportInfo extends ActionBase {
 	public void doAction() throws SQLException {
 		Element groups = createElement(rootNode, "groups");
-		ResultSet rs = executeQuery("SELECT id, title FROM contract_group ORDER BY id");
-		while(rs.next()) addListItem(groups, "item", rs.getString(1), rs.getString(2));
-		rs.close();
+		addListItems(groups, executeQuery("SELECT id, title FROM contract_group ORDER BY id"));
 	}
 }
