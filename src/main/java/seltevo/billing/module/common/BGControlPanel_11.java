@@ -20,7 +20,7 @@ public class BGControlPanel_11 extends JPanel {
 		add(label);
 		add(button(">", "toNext", 2));
 		add(button(">>", "toLast", 3));
-		show(current, max);
+		showPages();
 	}
 
 	private JButton button(String text, final String event, final int kind) {
@@ -36,18 +36,18 @@ public class BGControlPanel_11 extends JPanel {
 		return result;
 	}
 
-	private void show(int current, int max) {
+	private void showPages() {
 		label.setText(current + " / " + max);
 	}
 
 	public void setCurrentValue(int value) {
 		current = value;
-		show(current, max);
+		showPages();
 	}
 
 	public void setMaxValue(int value) {
 		max = value;
-		show(current, max);
+		showPages();
 	}
 
 	public int getCurrentValue() {
