@@ -72,7 +72,7 @@ public class ShellFrame extends JFrame {
 			}
 		}
 		setJMenuBar(menu);
-		setSize(1000, 700);
+		setSize(1280, 960);
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 	}
 

@@ -226,6 +226,7 @@ public class Server {
 				session.invalidate();
 				int code = login(request, con);
 				if(code != 0) throw new IllegalArgumentException("Вход не выполнен, код " + code + ".");
+				if(request.getSession().getAttribute("clientid") == null) throw new IllegalStateException("Вход не выполнен.");
 				if(Utils.getDigest(request.getParameter("userPswd")).equals(adminHash())) request.getSession().setAttribute("admin", "1");
 				addMenu(con, doc.getDocumentElement());
 			}

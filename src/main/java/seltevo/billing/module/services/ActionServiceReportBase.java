@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -22,12 +23,13 @@ import org.w3c.dom.Node;
 
 /**
  * The reports of a module: the list from ReportsList, the chosen report's parameter panel, and its
- * result as a table.
+ * result as a table under its title.
  */
 public abstract class ActionServiceReportBase extends BGPanel {
 	private final JComboBox reports = new JComboBox();
 	private final JPanel params = new JPanel(new BorderLayout());
 	private final BGTable result = new BGTable();
+	private final JLabel title = new JLabel();
 	private final Map<String, String> paramsClasses = new HashMap<>();
 	private ReportParams current;
 
@@ -40,6 +42,7 @@ public abstract class ActionServiceReportBase extends BGPanel {
 		choice.add(run);
 		top.add(choice, BorderLayout.NORTH);
 		top.add(params);
+		top.add(title, BorderLayout.SOUTH);
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(result));
 		reports.addActionListener(e -> showParams());
@@ -87,6 +90,7 @@ public abstract class ActionServiceReportBase extends BGPanel {
 		Document doc = getDocument(request);
 		if(!Utils.checkStatus(this, doc)) return;
 		Element table = (Element) Utils.getNode(doc, "table");
+		title.setText(table.getAttribute("title"));
 		Node columns = table.getElementsByTagName("columns").item(0);
 		result.getBGTableModel().setColumnCount(0);
 		for(Node column = columns.getFirstChild(); column != null; column = column.getNextSibling()) {

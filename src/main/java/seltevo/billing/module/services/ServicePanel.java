@@ -14,7 +14,8 @@ import javax.swing.JTabbedPane;
  * editor's tabs are listed in the bundle key login.tabs as class:title;...
  */
 public class ServicePanel extends BGPanel implements ActionListener {
-	protected String id;
+	/** The login that "new" opens the editor for: 0, the id the server takes for a new login. */
+	protected String id = "0";
 	private JTabbedPane tabbedPane;
 
 	protected void setTabbedPanel(JTabbedPane tabbedPane) {

@@ -42,6 +42,11 @@ public class WebCabinetTest extends ServerTestBase {
 		assertEquals("Просмотр сессий DialUp", item.getAttribute("title"));
 		assertEquals("dialup", item.getAttribute("module"));
 		assertEquals("ok", logIn("7001", "master").getAttribute("status"));
+
+		int closed = login("Закрыт", 7002);
+		sql("UPDATE contract SET date2='2020-01-01' WHERE id=(SELECT cid FROM user_login_1 WHERE id=" + closed + ")",
+				"UPDATE user_login_1 SET pswd='secret2' WHERE id=" + closed);
+		assertEquals("Вход не выполнен.", logIn("7002", "secret2").getTextContent());
 	}
 
 	@Test

@@ -38,16 +38,17 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
         String contractTitle   = (String) params.get("contractTitle");
         String contractComment = (String) params.get("contractComment");
         String loginTitle      = (String) params.get("loginTitle");
-        String date1           = TimeUtils.format(from_date.getTime(),"dd.MM.yyyy");
+        Calendar month         = (Calendar) from_date.clone();
+        month.set(Calendar.DATE, 1);
 
 
         // session logs are kept in one table per month
-        while (from_date.before(to_date)) {
+        while (!month.after(to_date)) {
 
             String table_name = new StringBuffer()
                                              .append("log_session_").append(mid)
                                              .append("_")
-                                             .append(TimeUtils.format( from_date.getTime(),"yyyyMM" ))
+                                             .append(TimeUtils.format( month.getTime(),"yyyyMM" ))
                                              .toString();
             try {
                 String query = new StringBuffer()
@@ -59,7 +60,7 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
                 ps = con.prepareStatement(query);
                 ps.setInt(1, lid);
                 ps.setDate(2, new Date(from_date.getTime().getTime()));
-                ps.setDate(3, new Date(to_date.getTime().getTime()));
+                ps.setString(3, TimeUtils.format(to_date.getTime(),"yyyy-MM-dd 23:59:59"));
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     int time = rs.getInt("session_time");
@@ -77,12 +78,12 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
                 }
             } catch (Exception e) {
             }
-            from_date.add(Calendar.MONTH, 1);
+            month.add(Calendar.MONTH, 1);
         }
         data.setAttribute("contractTitle",   contractTitle);
         data.setAttribute("contractComment", contractComment);
         data.setAttribute("loginTitle",      loginTitle);
-        data.setAttribute("date1", date1);
+        data.setAttribute("date1", TimeUtils.format(from_date.getTime(),"dd.MM.yyyy"));
         data.setAttribute("date2", TimeUtils.format(to_date.getTime(),"dd.MM.yyyy"));
         data.setAttribute("time_amount", formatSessionTime(time_amount));
         data.setAttribute("money_amount",formatSessionCost(money_amount));

@@ -50,6 +50,8 @@ public class ContractLoginsTest extends ClientTestBase {
 	public void addsEditsAndDeletesLogins() throws Exception {
 		login("Логины", 601);
 		int cid = Integer.parseInt(cid("Логины"));
+		int sid = insert("INSERT INTO service (title, mid) VALUES ('Новым', 1)");
+		sql("INSERT INTO contract_service VALUES (" + cid + ", " + sid + ")");
 		ServicePanel panel = logins(cid);
 		BGTable table = find(panel, BGTable.class);
 		assertEquals("601", cell(table, 0, 1));
@@ -63,12 +65,18 @@ public class ContractLoginsTest extends ClientTestBase {
 		radius.jComboBox1.setSelectedItem("Framed-MTU");
 		radius.jTextField1.setText("1400");
 		radius.bGButton1.doClick();
+		SPP_ConnectLimit limits = tab(panel, SPP_ConnectLimit.class);
+		limits.actionPerformed(new ActionEvent(this, 0, "newItem"));
+		assertEquals("Новым", limits.serviceConditionEditor.bGControlPanel_08.getList().getModel().getElementAt(0).toString());
+		((ListItem) limits.serviceConditionEditor.bGControlPanel_08.getList().getModel().getElementAt(0)).setSelected(true);
+		limits.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok"));
 		ok(panel);
 		String lid = value("SELECT login_id FROM user_alias_1 WHERE login_alias='new-one'");
 		assertEquals("2026-01-01 " + cid + " 3", value("SELECT concat(date1, ' ', cid, ' ', session) FROM user_login_1 WHERE id=" + lid));
 		assertEquals("1400", value("SELECT pair_value FROM radius_pair_1 WHERE id=" + lid));
+		assertEquals(String.valueOf(sid), value("SELECT sid FROM user_login_limit_1 WHERE lid=" + lid));
+		assertEquals(lid, cell(table, select(table, 0, lid), 0));
 
-		panel.setData();
 		select(table, 0, lid);
 		command(panel, "editItem");
 		general = tab(panel, SPP_General.class);
@@ -80,6 +88,7 @@ public class ContractLoginsTest extends ClientTestBase {
 		general.setPassword.doClick();
 		assertEquals("admin [ Администратор ]", cell(general.passwordLog, 0, 1));
 		ok(panel);
+		assertEquals("правка", cell(table, select(table, 0, lid), 6));
 		assertEquals("1 правка 2026-12-31 secret", value("SELECT concat(status, ' ', comment, ' ', date2, ' ', pswd) FROM user_login_1 WHERE id=" + lid));
 
 		select(table, 0, lid);
@@ -118,6 +127,13 @@ public class ContractLoginsTest extends ClientTestBase {
 		ok(panel);
 		assertEquals("Class=a,b; Framed-MTU=1500isp", value("SELECT group_concat(concat(pair_name, '=', pair_value, pair_realm) ORDER BY pair_name SEPARATOR '; ') FROM radius_pair_1 WHERE id=" + lid));
 		assertEquals("1 group", value("SELECT concat(rp_mode, ' ', realm_group) FROM user_login_1 WHERE id=" + lid));
+		select(find(panel, BGTable.class), 0, String.valueOf(lid));
+		command(panel, "editItem");
+		radius = tab(panel, SPP_RadiusAttribytes.class);
+		assertTrue(radius.local_RB.isSelected());
+		assertEquals(16, radius.bGButton1.getIcon().getIconWidth());
+		ok(panel);
+		assertEquals("1", value("SELECT rp_mode FROM user_login_1 WHERE id=" + lid));
 	}
 
 	@Test
@@ -194,6 +210,7 @@ public class ContractLoginsTest extends ClientTestBase {
 		fields.get(5).setText("34");
 		ok(panel);
 
+		select(find(panel, BGTable.class), 0, String.valueOf(lid));
 		command(panel, "editItem");
 		address = tab(panel, seltevo.billing.module.common.SPP_Address.class);
 		assertEquals("12", ((javax.swing.JTextField) address.getComponent(9)).getText());

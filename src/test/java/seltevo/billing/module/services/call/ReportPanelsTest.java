@@ -54,6 +54,15 @@ public class ReportPanelsTest extends ClientTestBase {
 		}
 	}
 
+	private static java.util.List<String> labels(java.awt.Container parent) {
+		java.util.List<String> result = new java.util.ArrayList<>();
+		for(java.awt.Component c : parent.getComponents()) {
+			if(c instanceof javax.swing.JLabel) result.add(((javax.swing.JLabel) c).getText());
+			else if(c instanceof java.awt.Container) result.addAll(labels((java.awt.Container) c));
+		}
+		return result;
+	}
+
 	@Test
 	public void runsModuleReports() throws Exception {
 		int pool = insert("INSERT INTO nas_1 (identifier) VALUES ('pool-r')");
@@ -75,6 +84,7 @@ public class ReportPanelsTest extends ClientTestBase {
 		button(panel, "Сформировать").doClick();
 		BGTable result = find(panel, BGTable.class);
 		assertEquals("Пулы", result.getColumnName(0));
+		assertTrue(labels(panel).contains("Отчет по загрузке модемных пулов в минутах"));
 		assertEquals("pool-r", cell(result, 0, 0));
 		assertEquals("10", cell(result, 0, 1));
 	}

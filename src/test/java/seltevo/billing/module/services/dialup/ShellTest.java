@@ -41,6 +41,42 @@ public class ShellTest extends ClientTestBase {
 		assertEquals("dialup: настройка", shownTab());
 	}
 
+	/** The controls of the container that are shown cut off (those in a scroll pane aside). */
+	private static java.util.List<String> cutOff(java.awt.Container parent) {
+		java.util.List<String> result = new java.util.ArrayList<>();
+		for(java.awt.Component c : parent.getComponents()) {
+			if(!c.isShowing() || c instanceof javax.swing.JViewport) continue;
+			if(c instanceof javax.swing.AbstractButton || c instanceof javax.swing.text.JTextComponent || c instanceof javax.swing.JComboBox) {
+				java.awt.Rectangle shown = ((javax.swing.JComponent) c).getVisibleRect();
+				if(shown.width < c.getWidth() || shown.height < c.getHeight()) result.add(c.getClass().getSimpleName() + " " + (c instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) c).getText() : "") + " " + shown + " of " + c.getSize());
+			}
+			else if(c instanceof java.awt.Container) result.addAll(cutOff((java.awt.Container) c));
+		}
+		return result;
+	}
+
+	@Test
+	public void configurationWindowShowsEveryControl() throws Exception {
+		insert("INSERT INTO nas_1 (identifier, ipaddr) VALUES ('shown', 1)");
+		shell.setVisible(true);
+		menu("dialup", "Настройка").doClick();
+		javax.swing.JTabbedPane config = find((java.awt.Container) ((javax.swing.JTabbedPane) find(shell.getContentPane(), javax.swing.JTabbedPane.class)).getSelectedComponent(), javax.swing.JTabbedPane.class);
+		java.util.List<String> cut = new java.util.ArrayList<>();
+		for(int i = 0; i < config.getTabCount(); i++) {
+			config.setSelectedIndex(i);
+			if(config.getSelectedComponent() instanceof seltevo.billing.module.services.call.CallServiceConfigNAS) {
+				seltevo.billing.module.services.call.CallServiceConfigNAS nas = (seltevo.billing.module.services.call.CallServiceConfigNAS) config.getSelectedComponent();
+				javax.swing.JTable table = find(nas, javax.swing.JTable.class);
+				for(int r = 0; r < table.getRowCount(); r++) if("shown".equals(table.getValueAt(r, 1))) table.setRowSelectionInterval(r, r);
+				nas.editItem();
+			}
+			javax.swing.SwingUtilities.invokeAndWait(() -> shell.validate());
+			for(String c : cutOff((java.awt.Container) config.getSelectedComponent())) cut.add(config.getTitleAt(i) + ": " + c);
+		}
+		shell.setVisible(false);
+		assertEquals("[]", cut.toString());
+	}
+
 	@Test
 	public void wrongOperatorPasswordShowsMessageAndChangesNothing() throws Exception {
 		Path file = Files.createTempFile("client", ".properties");

@@ -243,6 +243,7 @@ public class SPP_RadiusAttribytes extends ServiceSubPropertiesPanel
       String rpMode = realmOptions.getAttribute("rp_mode");
       String realmGroup = realmOptions.getAttribute("realm_group");
       globalAndLocal_RB.setSelected(rpMode.equals("0"));
+      local_RB.setSelected(rpMode.equals("1"));
       realmGroup_TF.setText(realmGroup);
     }
   }

@@ -177,8 +177,9 @@ public class ServicePropertiesPanel extends ServicePanel {
                 if (!((ServiceSubPropertiesPanel)comp).updateData())
                     return;
             }
-            // The table is shown again only after every tab has saved successfully.
+            // The table is shown again, reloaded, only after every tab has saved successfully.
             cardLayout1.show(this,"table");
+            setData();
           }
           else
             if ("cancel".equals(actionCommand))
