@@ -13,9 +13,9 @@ import seltevo.billing.module.tariff.ModuleRootTariffTreeNode;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.util.ArrayList;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Arrays;
-import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -30,6 +30,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
@@ -45,7 +47,8 @@ public class ShellFrame extends JFrame {
 	private static ShellFrame shellFrame;
 	private final SetupData setup;
 	private final JTabbedPane tabs = new JTabbedPane();
-	private final List<String[]> modules = new ArrayList<>();
+	/** The installed modules: String[] { id, name }. */
+	private final Vector modules = new Vector();
 
 	public ShellFrame(SetupData setup) {
 		super("Биллинг");
@@ -54,10 +57,13 @@ public class ShellFrame extends JFrame {
 		getContentPane().add(tabs);
 		JMenuBar menu = new JMenuBar();
 		JMenu contracts = new JMenu("Договор");
-		contracts.add(item("Открыть...", () -> {
-			String cid = JOptionPane.showInputDialog(this, "Номер договора");
-			if(Utils.parseIntString(cid, -1) > 0) addTab(new ContractEditor(this, setup, Integer.parseInt(cid.trim()), "Договор " + cid.trim()));
-		}));
+		JMenuItem open = new JMenuItem("Открыть...");
+		open.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				open_actionPerformed(e);
+			}
+		});
+		contracts.add(open);
 		menu.add(contracts);
 		Request request = new Request();
 		request.setModule("kernel");
@@ -85,9 +91,9 @@ public class ShellFrame extends JFrame {
 	}
 
 	/**
-	 * The installed modules: id and name.
+	 * The installed modules: String[] { id, name }.
 	 */
-	public List<String[]> getModules() {
+	public Vector getModules() {
 		return modules;
 	}
 
@@ -96,39 +102,61 @@ public class ShellFrame extends JFrame {
 		tabs.setSelectedComponent(component);
 	}
 
-	private static JMenuItem item(String title, Runnable action) {
-		JMenuItem item = new JMenuItem(title);
-		item.addActionListener(e -> action.run());
-		return item;
+	void open_actionPerformed(ActionEvent e) {
+		String cid = JOptionPane.showInputDialog(this, "Номер договора");
+		if(Utils.parseIntString(cid, -1) > 0) addTab(new ContractEditor(this, setup, Integer.parseInt(cid.trim()), "Договор " + cid.trim()));
 	}
 
-	private JMenu moduleMenu(String name, int mid) {
-		String pkg = "seltevo.billing.module.services." + name + ".";
+	private JMenu moduleMenu(final String name, final int mid) {
 		JMenu menu = new JMenu(name);
-		menu.add(item("Настройка", () -> addTab(configWindow(name, mid))));
-		menu.add(item("Отчеты", () -> {
+		ActionListener listener = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				moduleMenu_actionPerformed(e, name, mid);
+			}
+		};
+		String[] items = { "Настройка", "Отчеты", "Тарифы", "Версия" };
+		for(int i = 0; i < items.length; i++) {
+			JMenuItem item = new JMenuItem(items[i]);
+			item.addActionListener(listener);
+			menu.add(item);
+		}
+		return menu;
+	}
+
+	void moduleMenu_actionPerformed(ActionEvent e, String name, int mid) {
+		String pkg = "seltevo.billing.module.services." + name + ".";
+		String actionCommand = e.getActionCommand();
+		if("Настройка".equals(actionCommand)) {
+			addTab(configWindow(name, mid));
+		}
+		else if("Отчеты".equals(actionCommand)) {
 			BGPanel reports = (BGPanel) create(pkg + "ActionServiceReport");
 			reports.init(name, mid, -1);
 			reports.setName(name + ": отчеты");
 			addTab(reports);
 			reports.setData();
-		}));
-		menu.add(item("Тарифы", () -> {
+		}
+		else if("Тарифы".equals(actionCommand)) {
 			DefaultTariffTreeNode node = (DefaultTariffTreeNode) create(pkg + "MainTariffTreeNode");
 			((ModuleRootTariffTreeNode) node).setModuleTitle(name);
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode("Тарифы");
 			root.add(node);
 			JTree tree = new JTree(root);
-			TreeCellRenderer renderer = tree.getCellRenderer();
-			tree.setCellRenderer((t, value, selected, expanded, leaf, row, focus) -> value instanceof DefaultTariffTreeNode
-					? ((DefaultTariffTreeNode) value).getView() : renderer.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus));
+			final TreeCellRenderer renderer = tree.getCellRenderer();
+			tree.setCellRenderer(new TreeCellRenderer() {
+				public Component getTreeCellRendererComponent(JTree t, Object value, boolean selected, boolean expanded, boolean leaf,
+						int row, boolean focus) {
+					if(value instanceof DefaultTariffTreeNode) return ((DefaultTariffTreeNode) value).getView();
+					return renderer.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus);
+				}
+			});
 			JScrollPane pane = new JScrollPane(tree);
 			pane.setName(name + ": тарифы");
 			addTab(pane);
-		}));
-		menu.add(item("Версия", () -> JOptionPane.showMessageDialog(this,
-				"Модуль " + name + ", версия " + ((ModuleVersion) create(pkg + "ModuleVersion")).getModuleVersion())));
-		return menu;
+		}
+		else if("Версия".equals(actionCommand)) {
+			JOptionPane.showMessageDialog(this, "Модуль " + name + ", версия " + ((ModuleVersion) create(pkg + "ModuleVersion")).getModuleVersion());
+		}
 	}
 
 	/**
@@ -136,22 +164,29 @@ public class ShellFrame extends JFrame {
 	 * bar that works on the tab shown.
 	 */
 	private JComponent configWindow(String name, int mid) {
-		JTabbedPane config = new JTabbedPane();
-		for(String tab : ResourceBundle.getBundle("seltevo.billing.module.services." + name + ".setup").getString("config.tabs").split(";")) {
-			String[] parts = tab.split(":");
+		final JTabbedPane config = new JTabbedPane();
+		String[] configTabs = ResourceBundle.getBundle("seltevo.billing.module.services." + name + ".setup").getString("config.tabs").split(";");
+		for(int i = 0; i < configTabs.length; i++) {
+			String[] parts = configTabs[i].split(":");
 			ServiceConfigTabbedPanel panel = (ServiceConfigTabbedPanel) create(parts[0].trim());
 			panel.init(name, mid, -1);
 			config.addTab(parts[1].trim(), panel);
 		}
-		config.addChangeListener(e -> ((ServiceConfigTabbedPanel) config.getSelectedComponent()).setData());
-		DialogToolBar toolBar = new DialogToolBar();
-		toolBar.setDefaultButtons(e -> {
-			ServiceConfigTabbedPanel panel = (ServiceConfigTabbedPanel) config.getSelectedComponent();
-			if("newItem".equals(e.getActionCommand())) panel.newItem();
-			else if("editItem".equals(e.getActionCommand())) panel.editItem();
-			else panel.deleteItem();
+		config.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				((ServiceConfigTabbedPanel) config.getSelectedComponent()).setData();
+			}
 		});
-		toolBar.setToolBar(new Vector(Arrays.asList("newItem", "editItem", "deleteItem")));
+		DialogToolBar toolBar = new DialogToolBar();
+		toolBar.setDefaultButtons(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				ServiceConfigTabbedPanel panel = (ServiceConfigTabbedPanel) config.getSelectedComponent();
+				if("newItem".equals(e.getActionCommand())) panel.newItem();
+				else if("editItem".equals(e.getActionCommand())) panel.editItem();
+				else panel.deleteItem();
+			}
+		});
+		toolBar.setToolBar(new Vector(Arrays.asList(new String[] { "newItem", "editItem", "deleteItem" })));
 		JPanel window = new JPanel(new BorderLayout());
 		window.setName(name + ": настройка");
 		window.add(toolBar, BorderLayout.NORTH);
@@ -173,7 +208,11 @@ public class ShellFrame extends JFrame {
 	 * Starts the client with its settings file (client.properties by default).
 	 */
 	public static void main(String[] args) {
-		SetupData setup = new SetupData(args.length > 0 ? args[0] : "client.properties");
-		SwingUtilities.invokeLater(() -> new ShellFrame(setup).setVisible(true));
+		final SetupData setup = new SetupData(args.length > 0 ? args[0] : "client.properties");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				new ShellFrame(setup).setVisible(true);
+			}
+		});
 	}
 }

@@ -289,10 +289,10 @@ public abstract class ActionBase {
 	protected void buildAsdreesLists() throws SQLException {
 		String[][] lists = { { "cities", "address_city" }, { "streets", "address_street" }, { "areas", "address_area" },
 				{ "quarters", "address_quarter" } };
-		for(String[] list : lists) {
-			Element element = createElement(rootNode, list[0]);
+		for(int i = 0; i < lists.length; i++) {
+			Element element = createElement(rootNode, lists[i][0]);
 			addListItem(element, "item", "0", "----------");
-			addListItems(element, executeQuery("SELECT id, title FROM " + list[1] + " ORDER BY title"));
+			addListItems(element, executeQuery("SELECT id, title FROM " + lists[i][1] + " ORDER BY title"));
 		}
 	}
 
@@ -313,7 +313,7 @@ public abstract class ActionBase {
 	 */
 	protected Vector parseString(String s, String delim) {
 		Vector result = new Vector();
-		if(s != null && s.length() > 0) for(String part : s.split(java.util.regex.Pattern.quote(delim))) result.add(part);
+		if(s != null && s.length() > 0) result.addAll(java.util.Arrays.asList(s.split(java.util.regex.Pattern.quote(delim))));
 		return result;
 	}
 }

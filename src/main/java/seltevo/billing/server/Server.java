@@ -12,9 +12,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -62,13 +61,17 @@ public class Server {
 	}
 
 	public void start() throws Exception {
-		try (Connection con = getConnection(setup)) {
+		Connection con = getConnection(setup);
+		try {
 			ResultSet rs = con.createStatement().executeQuery("SELECT id, name FROM module");
 			while(rs.next()) {
 				ModuleBase module = getModule(rs.getString(2));
 				module.init(con);
 				module.install(con, rs.getInt(1));
 			}
+		}
+		finally {
+			con.close();
 		}
 		jetty = new org.eclipse.jetty.server.Server(setup.getIntValue("http.port", 8080));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -89,10 +92,10 @@ public class Server {
 	/**
 	 * The first of the packages that holds a concrete class named name.
 	 */
-	static Class findClass(List<String> packages, String name) throws ClassNotFoundException {
-		for(String pkg : packages) {
+	static Class findClass(Vector packages, String name) throws ClassNotFoundException {
+		for(int i = 0; i < packages.size(); i++) {
 			try {
-				Class result = Class.forName(pkg + name);
+				Class result = Class.forName(packages.get(i) + name);
 				if(!Modifier.isAbstract(result.getModifiers())) return result;
 			}
 			catch(ClassNotFoundException ex) {}
@@ -120,7 +123,7 @@ public class Server {
 			name = rs.getString(1);
 			moduleSetup = new DefaultServerSetup(rs.getString(2), "\r\n");
 		}
-		List<String> packages = new ArrayList<>();
+		Vector packages = new Vector();
 		try {
 			packages.addAll(Arrays.asList(getModule(name).getPackages()));
 		}
@@ -182,8 +185,14 @@ public class Server {
 		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 			request.setCharacterEncoding("UTF-8");
 			Document doc = newReply();
-			try (Connection con = getConnection(setup)) {
-				answer(request, con, doc);
+			try {
+				Connection con = getConnection(setup);
+				try {
+					answer(request, con, doc);
+				}
+				finally {
+					con.close();
+				}
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -215,8 +224,8 @@ public class Server {
 	/**
 	 * The subscribers' web cabinet. action=login (userName, userPswd, midAuth) checks the login
 	 * with the module's ModuleAuth, the admin.pswd setting passing as any login's password, and
-	 * answers with the menu; action=menu gives the menu items of every module's WebMenu; any other
-	 * action runs WebAction_&lt;action&gt; of the module mid for the contract of the session.
+	 * answers with the menu items of every module's WebMenu; any other action runs
+	 * WebAction_&lt;action&gt; of the module mid for the contract of the session.
 	 */
 	class Cabinet extends XmlServlet {
 		void answer(HttpServletRequest request, Connection con, Document doc) throws Exception {
@@ -232,9 +241,6 @@ public class Server {
 			}
 			else if(session.getAttribute("clientid") == null) {
 				throw new IllegalStateException("Вход не выполнен.");
-			}
-			else if(action.equals("menu")) {
-				addMenu(con, doc.getDocumentElement());
 			}
 			else {
 				runAction(con, request, "WebAction_" + action, doc.getDocumentElement(), (Integer) session.getAttribute("clientid"), 0, null);
@@ -253,7 +259,7 @@ public class Server {
 			request.setAttribute("userName", request.getParameter("userName"));
 			request.setAttribute("userPswd", request.getParameter("userPswd"));
 			request.setAttribute("con", con);
-			List<String> packages = Arrays.asList(getModule(rs.getString(1)).getPackages());
+			Vector packages = new Vector(Arrays.asList(getModule(rs.getString(1)).getPackages()));
 			return ((ModuleAuth) findClass(packages, "ModuleAuth").getDeclaredConstructor().newInstance()).auth(request, adminHash());
 		}
 
@@ -263,7 +269,7 @@ public class Server {
 			ResultSet rs = con.createStatement().executeQuery(
 					"SELECT t1.id, t1.name, t2.config FROM module AS t1 LEFT JOIN module_config AS t2 ON t2.id=t1.config_id ORDER BY t1.id");
 			while(rs.next()) {
-				WebMenuBase webMenu = (WebMenuBase) findClass(Arrays.asList(getModule(rs.getString(2)).getPackages()), "WebMenu")
+				WebMenuBase webMenu = (WebMenuBase) findClass(new Vector(Arrays.asList(getModule(rs.getString(2)).getPackages())), "WebMenu")
 						.getDeclaredConstructor().newInstance();
 				webMenu.menu = menu;
 				webMenu.mid = rs.getInt(1);

@@ -15,7 +15,7 @@ public class BGControlPanel_02 extends JPanel {
 
 	public BGControlPanel_02() {
 		super(new FlowLayout(FlowLayout.RIGHT));
-		for(JButton b : buttons) add(b);
+		for(int i = 0; i < buttons.length; i++) add(buttons[i]);
 	}
 
 	private static JButton button(String command, String text) {
@@ -25,7 +25,7 @@ public class BGControlPanel_02 extends JPanel {
 	}
 
 	public void addActionListener(ActionListener listener) {
-		for(JButton b : buttons) b.addActionListener(listener);
+		for(int i = 0; i < buttons.length; i++) buttons[i].addActionListener(listener);
 	}
 
 	public void setResetButtonVisible(boolean visible) {

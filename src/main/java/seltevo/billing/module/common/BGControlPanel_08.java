@@ -50,7 +50,7 @@ public class BGControlPanel_08 extends JPanel {
 	 * The ids of the checked items, separated by commas.
 	 */
 	public String getListValues() {
-		StringBuilder result = new StringBuilder();
+		StringBuffer result = new StringBuffer();
 		for(int i = 0; i < list.getModel().getSize(); i++) {
 			ListItem item = (ListItem) list.getModel().getElementAt(i);
 			if(item.isSelected()) result.append(result.length() > 0 ? "," : "").append(item.getAttribute("id"));

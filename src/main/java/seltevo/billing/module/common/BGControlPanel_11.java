@@ -1,6 +1,8 @@
 package seltevo.billing.module.common;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -25,13 +27,15 @@ public class BGControlPanel_11 extends JPanel {
 
 	private JButton button(String text, final String event, final int kind) {
 		JButton result = new JButton(text);
-		result.addActionListener(e -> {
-			int old = current;
-			int page = kind == 0 ? 1 : kind == 1 ? current - 1 : kind == 2 ? current + 1 : max;
-			page = Math.max(1, Math.min(max, page));
-			if(page == old) return;
-			setCurrentValue(page);
-			firePropertyChange(event, old, page);
+		result.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				int old = current;
+				int page = kind == 0 ? 1 : kind == 1 ? current - 1 : kind == 2 ? current + 1 : max;
+				page = Math.max(1, Math.min(max, page));
+				if(page == old) return;
+				setCurrentValue(page);
+				firePropertyChange(event, old, page);
+			}
 		});
 		return result;
 	}

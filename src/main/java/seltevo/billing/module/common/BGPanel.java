@@ -7,8 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Enumeration;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -67,20 +66,29 @@ public class BGPanel extends JPanel {
 	 */
 	public Document getDocument(Request request) {
 		try {
-			StringBuilder form = new StringBuilder();
+			StringBuffer form = new StringBuffer();
 			form.append("user=").append(URLEncoder.encode(setup.getValue("user", ""), "UTF-8"));
 			form.append("&pswd=").append(URLEncoder.encode(setup.getValue("pswd", ""), "UTF-8"));
-			for(Map.Entry<String, String> param : request.params.entrySet()) {
-				form.append('&').append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+			for(Enumeration names = request.params.keys(); names.hasMoreElements();) {
+				String name = (String) names.nextElement();
+				form.append('&').append(name).append('=').append(URLEncoder.encode((String) request.params.get(name), "UTF-8"));
 			}
 			HttpURLConnection http = (HttpURLConnection) new URL(setup.getValue("server.url", "")).openConnection();
 			http.setDoOutput(true);
 			http.setRequestMethod("POST");
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			OutputStream out = http.getOutputStream();
+			try {
+				out.write(form.toString().getBytes("UTF-8"));
 			}
-			try (InputStream in = http.getInputStream()) {
+			finally {
+				out.close();
+			}
+			InputStream in = http.getInputStream();
+			try {
 				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			}
+			finally {
+				in.close();
 			}
 		}
 		catch(Exception ex) {

@@ -2,6 +2,8 @@ package seltevo.billing.module.common;
 
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -24,14 +26,18 @@ public class CalendarDialog extends JDialog {
 		day.setEditor(new JSpinner.DateEditor(day, "dd.MM.yyyy"));
 		JButton ok = new JButton("OK");
 		JButton cancel = new JButton("Отмена");
-		ok.addActionListener(e -> {
-			calendar = new GregorianCalendar();
-			calendar.setTime((Date) day.getValue());
-			dispose();
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				calendar = new GregorianCalendar();
+				calendar.setTime((Date) day.getValue());
+				dispose();
+			}
 		});
-		cancel.addActionListener(e -> {
-			calendar = null;
-			dispose();
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				calendar = null;
+				dispose();
+			}
 		});
 		getContentPane().add(day);
 		getContentPane().add(ok);

@@ -1,8 +1,8 @@
 package seltevo.billing.module.common;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -12,7 +12,7 @@ import javax.swing.JToolBar;
  * A tool bar whose buttons send their names as action commands.
  */
 public class DialogToolBar extends JToolBar {
-	private static final Map<String, String> TITLES = new HashMap<>();
+	private static final Hashtable TITLES = new Hashtable();
 	static {
 		TITLES.put("newItem", "Новый");
 		TITLES.put("copyItem", "Копировать");
@@ -33,14 +33,19 @@ public class DialogToolBar extends JToolBar {
 	 */
 	public void setToolBar(Vector names) {
 		removeAll();
-		for(Object name : names) {
+		for(int i = 0; i < names.size(); i++) {
+			Object name = names.get(i);
 			if("separator".equals(name)) {
 				addSeparator();
 				continue;
 			}
-			JButton button = new JButton(TITLES.getOrDefault(name, (String) name));
+			JButton button = new JButton(TITLES.containsKey(name) ? (String) TITLES.get(name) : (String) name);
 			button.setActionCommand((String) name);
-			button.addActionListener(e -> listener.actionPerformed(e));
+			button.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					listener.actionPerformed(e);
+				}
+			});
 			add(button);
 		}
 	}

@@ -1,14 +1,13 @@
 package seltevo.billing.module.common;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Hashtable;
 
 /**
  * A list entry: its text, attributes and whether it is checked.
  */
 public class ListItem {
 	private final String text;
-	private final Map<String, Object> attributes = new HashMap<>();
+	private final Hashtable attributes = new Hashtable();
 	private boolean selected;
 
 	public ListItem(String text) {

@@ -1,13 +1,12 @@
 package seltevo.billing.module.common;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Hashtable;
 
 /**
  * A request to the server: its form parameters.
  */
 public class Request {
-	final Map<String, String> params = new LinkedHashMap<>();
+	final Hashtable params = new Hashtable();
 
 	public void setModule(String module) {
 		setAttribute("module", module);

@@ -82,7 +82,9 @@ public class SPP_Address extends ServiceSubPropertiesPanel {
 			request.setAttribute(NUMBERS[i], i == 1 ? value : value.length() == 0 ? "0" : value);
 			parts[i + 3] = value.length() == 0 ? " " : value;
 		}
-		request.setAttribute("address", String.join(", ", parts));
+		StringBuffer address = new StringBuffer();
+		for(int i = 0; i < parts.length; i++) address.append(i > 0 ? ", " : "").append(parts[i]);
+		request.setAttribute("address", address.toString());
 		request.setAttribute("comment", comment.getText().trim());
 		return Utils.checkStatus(this, getDocument(request));
 	}

@@ -1,10 +1,8 @@
 package seltevo.billing.module.common;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Properties;
 
 /**
@@ -14,8 +12,14 @@ public class SetupData {
 	private final Properties values = new Properties();
 
 	public SetupData(String fileName) {
-		try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(fileName)), StandardCharsets.UTF_8)) {
-			values.load(in);
+		try {
+			Reader in = new InputStreamReader(new FileInputStream(fileName), "UTF-8");
+			try {
+				values.load(in);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch(Exception ex) {
 			System.err.println("Settings not read: " + fileName + " (" + ex + ")");

@@ -1,12 +1,11 @@
 package seltevo.billing.module.common;
 
+import seltevo.billing.common.CommonUtils;
 import seltevo.billing.module.common.table.BGTable;
 
 import java.awt.Component;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
@@ -47,30 +46,10 @@ public class Utils {
 	}
 
 	/**
-	 * The elements along an absolute path such as /data/logins.
+	 * The elements of the path's last name, such as logins of /data/logins.
 	 */
 	public static NodeList getElementsByPath(Document doc, String path) {
-		List<Node> found = new ArrayList<>();
-		found.add(doc);
-		for(String step : path.substring(1).split("/")) {
-			List<Node> next = new ArrayList<>();
-			for(Node node : found) {
-				for(Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-					if(step.equals(child.getNodeName())) next.add(child);
-				}
-			}
-			found = next;
-		}
-		final List<Node> result = found;
-		return new NodeList() {
-			public Node item(int index) {
-				return index < result.size() ? result.get(index) : null;
-			}
-
-			public int getLength() {
-				return result.size();
-			}
-		};
+		return doc.getElementsByTagName(path.substring(path.lastIndexOf('/') + 1));
 	}
 
 	public static String getAttributeValue(Node node, String attr, String def) {
@@ -79,12 +58,7 @@ public class Utils {
 	}
 
 	public static int parseIntString(String s, int def) {
-		try {
-			return Integer.parseInt(s.trim());
-		}
-		catch(Exception ex) {
-			return def;
-		}
+		return CommonUtils.parseIntString(s, def);
 	}
 
 	public static String getRowID(Component parent, BGTable table, String message) {

@@ -7,6 +7,7 @@ import seltevo.billing.module.common.SetupData;
 import seltevo.billing.module.services.ServicePanel;
 
 import java.awt.BorderLayout;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -23,14 +24,15 @@ public class ContractEditor extends JPanel {
 		setName(title);
 		JTabbedPane tabs = new JTabbedPane();
 		add(tabs);
-		for(String[] module : ShellFrame.getShellFrame().getModules()) {
+		for(int i = 0; i < ShellFrame.getShellFrame().getModules().size(); i++) {
+			String[] module = (String[]) ShellFrame.getShellFrame().getModules().get(i);
 			String pkg = "seltevo.billing.module.services." + module[1] + ".";
 			try {
 				ServicePanel logins = (ServicePanel) Class.forName(pkg + "ServicePropertiesPanel").getDeclaredConstructor().newInstance();
 				logins.init(module[1], Integer.parseInt(module[0]), cid);
 				DialogToolBar toolBar = new DialogToolBar();
 				toolBar.setDefaultButtons(logins);
-				toolBar.setToolBar(new Vector(java.util.Arrays.asList("newItem", "editItem", "deleteItem")));
+				toolBar.setToolBar(new Vector(Arrays.asList(new String[] { "newItem", "editItem", "deleteItem" })));
 				JPanel panel = new JPanel(new BorderLayout());
 				panel.add(toolBar, BorderLayout.NORTH);
 				panel.add(logins);

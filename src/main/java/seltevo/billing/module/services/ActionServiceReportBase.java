@@ -8,8 +8,9 @@ import seltevo.billing.module.common.table.BGTable;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.util.HashMap;
-import java.util.Map;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -30,7 +31,7 @@ public abstract class ActionServiceReportBase extends BGPanel {
 	private final JPanel params = new JPanel(new BorderLayout());
 	private final BGTable result = new BGTable();
 	private final JLabel title = new JLabel();
-	private final Map<String, String> paramsClasses = new HashMap<>();
+	private final Hashtable paramsClasses = new Hashtable();
 	private ReportParams current;
 
 	public ActionServiceReportBase() {
@@ -45,8 +46,16 @@ public abstract class ActionServiceReportBase extends BGPanel {
 		top.add(title, BorderLayout.SOUTH);
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(result));
-		reports.addActionListener(e -> showParams());
-		run.addActionListener(e -> run());
+		reports.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showParams();
+			}
+		});
+		run.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				run();
+			}
+		});
 	}
 
 	protected abstract String getModule();
@@ -70,7 +79,7 @@ public abstract class ActionServiceReportBase extends BGPanel {
 		params.removeAll();
 		ComboBoxItem item = (ComboBoxItem) reports.getSelectedItem();
 		try {
-			current = (ReportParams) Class.forName(paramsClasses.get(item.getObject())).getDeclaredConstructor().newInstance();
+			current = (ReportParams) Class.forName((String) paramsClasses.get(item.getObject())).getDeclaredConstructor().newInstance();
 			current.init(module, mid, cid);
 			current.setData();
 			params.add(current);

@@ -27,8 +27,9 @@ public class ServicePanel extends BGPanel implements ActionListener {
 	 */
 	protected void initServiceSubPanel(JTabbedPane tabbedPane, int lid) {
 		tabbedPane.removeAll();
-		for(String tab : ResourceBundle.getBundle(rb_name).getString("login.tabs").split(";")) {
-			String[] parts = tab.split(":");
+		String[] tabs = ResourceBundle.getBundle(rb_name).getString("login.tabs").split(";");
+		for(int i = 0; i < tabs.length; i++) {
+			String[] parts = tabs[i].split(":");
 			try {
 				ServiceSubPropertiesPanel panel = (ServiceSubPropertiesPanel) Class.forName(parts[0].trim()).getDeclaredConstructor().newInstance();
 				panel.init(module, mid, cid);

@@ -16,8 +16,9 @@ public class ServiceSubPropertiesPanel extends BGPanel {
 	 * Gives this tab and the tabs beside it the id that saving a new login got.
 	 */
 	protected void setLoginID(int lid) {
-		for(java.awt.Component tab : getParent().getComponents()) {
-			if(tab instanceof ServiceSubPropertiesPanel) ((ServiceSubPropertiesPanel) tab).id = lid;
+		java.awt.Component[] tabs = getParent().getComponents();
+		for(int i = 0; i < tabs.length; i++) {
+			if(tabs[i] instanceof ServiceSubPropertiesPanel) ((ServiceSubPropertiesPanel) tabs[i]).id = lid;
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class Condition implements Cloneable {
 	}
 
 	public boolean isEmpty() {
-		for(int value : values) if(value > 0) return false;
+		for(int i = 0; i < values.length; i++) if(values[i] > 0) return false;
 		return true;
 	}
 
@@ -29,7 +29,7 @@ public class Condition implements Cloneable {
 	}
 
 	public String toString() {
-		StringBuilder result = new StringBuilder();
+		StringBuffer result = new StringBuffer();
 		for(int i = 0; i < values.length; i++) {
 			result.append(i > 0 ? ", " : "").append(NAMES[i]).append(": ").append(values[i] == 0 ? "*" : String.valueOf(values[i]));
 		}

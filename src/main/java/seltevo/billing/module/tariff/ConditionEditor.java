@@ -2,6 +2,8 @@ package seltevo.billing.module.tariff;
 
 import java.awt.CardLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -28,11 +30,13 @@ public class ConditionEditor extends JPanel {
 			add(fields[i]);
 		}
 		JButton done = new JButton("Готово");
-		done.addActionListener(e -> {
-			for(int i = 0; i < fields.length; i++) {
-				condition.values[i] = fields[i].getSelectedIndex();
+		done.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for(int i = 0; i < fields.length; i++) {
+					condition.values[i] = fields[i].getSelectedIndex();
+				}
+				((CardLayout) getParent().getLayout()).show(getParent(), "list");
 			}
-			((CardLayout) getParent().getLayout()).show(getParent(), "list");
 		});
 		add(done);
 	}

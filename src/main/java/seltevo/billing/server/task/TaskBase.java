@@ -42,7 +42,7 @@ public abstract class TaskBase {
 	}
 
 	public void setPriority(int priority) {
-		this.priority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority));
+		this.priority = priority;
 	}
 
 	public void startTask() {

@@ -18,7 +18,7 @@ public class DefaultServerSetup {
 		while(st.hasMoreTokens()) {
 			String line = st.nextToken().trim();
 			int eq = line.indexOf('=');
-			if(eq > 0 && !line.startsWith("#")) values.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+			if(eq > 0) values.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
 		}
 	}
 

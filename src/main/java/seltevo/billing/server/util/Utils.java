@@ -94,7 +94,9 @@ public class Utils {
 	public static String getDigest(String s) {
 		try {
 			StringBuffer buf = new StringBuffer();
-			for(byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			for(int i = 0; i < digest.length; i++) {
+				byte b = digest[i];
 				buf.append(Character.toLowerCase(HEX[(b & 0xf0) >> 4])).append(Character.toLowerCase(HEX[b & 0x0f]));
 			}
 			return buf.toString();
@@ -127,9 +129,9 @@ public class Utils {
 		String[] parts = ip == null ? new String[0] : ip.trim().split("\\.", -1);
 		if(parts.length != 4) return -1;
 		long result = 0;
-		for(String part : parts) {
+		for(int i = 0; i < parts.length; i++) {
 			try {
-				int n = Integer.parseInt(part);
+				int n = Integer.parseInt(parts[i]);
 				if(n < 0 || n > 255) return -1;
 				result = result * 256 + n;
 			}

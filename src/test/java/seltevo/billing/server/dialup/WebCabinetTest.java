@@ -33,7 +33,7 @@ public class WebCabinetTest extends ServerTestBase {
 	public void logsInByNumberOrAliasAndShowsMenu() throws Exception {
 		assertEquals("Вход не выполнен, код 3.", logIn("7001", "wrong").getTextContent());
 		assertEquals("Вход не выполнен, код 2.", logIn("nobody", "secret1").getTextContent());
-		assertEquals("error", web("action", "menu").getAttribute("status"));
+		assertEquals("error", web("action", "ShowSessions", "mid", "1").getAttribute("status"));
 
 		Element menu = first(logIn("abon", "secret1"), "menu");
 		assertEquals(3, menu.getElementsByTagName("item").getLength());

@@ -64,14 +64,17 @@ public class ActionDeleteSession extends ActionBase {
             return;
         }
 
-        // The session goes, and its sums leave the session, contract and balance accounts of its month.
-        ps = getPreparedStatement( "DELETE FROM " + tableName + " WHERE id=?" );
+        // The session goes, and its sums leave the session, contract and balance accounts of its
+        // month.
+        query = new StringBuffer().append("DELETE FROM ").append(tableName).append(" WHERE id=?").toString();
+        ps = getPreparedStatement( query );
         ps.setInt( 1, sessionId );
         ps.executeUpdate();
         String accountTable = Utils.getModuleMonthTableName( "session_account", sessionStart, mid );
         if(Utils.tableExists( con, accountTable )) {
             SessionUtils su = new SessionUtils( con, mid );
-            ps = getPreparedStatement( "SELECT sid FROM " + accountTable + " WHERE session_id=?" );
+            query = new StringBuffer().append("SELECT sid FROM ").append(accountTable).append(" WHERE session_id=?").toString();
+            ps = getPreparedStatement( query );
             ps.setInt( 1, sessionId );
             rs = ps.executeQuery();
             while( rs.next() ) su.setSessionAccount( sessionStart, sessionId, rs.getInt( 1 ), 0f, cid );

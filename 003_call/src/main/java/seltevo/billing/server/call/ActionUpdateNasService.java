@@ -6,15 +6,19 @@ import java.sql.SQLException;
  * Saves a port range of a NAS linked to a service; id "new" adds one.
  */
 public class ActionUpdateNasService extends ActionBase {
+
   public void doAction() throws SQLException {
-    int nasId = getIntParameter("nas_id", -1);
+    int nas_id = getIntParameter("nas_id", -1);
     String id = getParameter("id", "new");
 
     if ("new".equals(id)) {
-      ps = getPreparedStatement("INSERT INTO nas_service_link ( param1, param2, sid, nas_id ) VALUES ( ?, ?, ?, ? )");
-      ps.setInt(4, nasId);
-    } else {
-      ps = getPreparedStatement("UPDATE nas_service_link SET param1=?, param2=?, sid=? WHERE id=?");
+      query = "INSERT INTO nas_service_link ( param1, param2, sid, nas_id ) VALUES ( ?, ?, ?, ? )";
+      ps = getPreparedStatement(query);
+      ps.setInt(4, nas_id);
+    }
+    else {
+      query = "UPDATE nas_service_link SET param1=?, param2=?, sid=? WHERE id=?";
+      ps = getPreparedStatement(query);
       ps.setInt(4, getIntParameter("id", -1));
     }
     ps.setInt(1, getIntParameter("port1", 0));

@@ -12,6 +12,8 @@ import seltevo.billing.module.services.ServiceSubPropertiesPanel;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -27,7 +29,16 @@ import org.w3c.dom.Node;
  * (GeneralLoginInfo, saved by UpdateLoginInfo), and the password with its log. A login without an
  * id is new: saving it gives its id to the other tabs.
  */
-public class SPP_General extends ServiceSubPropertiesPanel {
+public class SPP_General extends ServiceSubPropertiesPanel
+{
+  GridBagLayout gridBagLayout1 = new GridBagLayout();
+  JLabel jLabel1 = new JLabel();
+  JLabel jLabel2 = new JLabel();
+  JLabel jLabel3 = new JLabel();
+  JLabel jLabel4 = new JLabel();
+  JLabel jLabel5 = new JLabel();
+  JLabel jLabel6 = new JLabel();
+  JLabel jLabel7 = new JLabel();
   JLabel login = new JLabel();
   BGControlPanel_07 period = new BGControlPanel_07();
   JComboBox access = new JComboBox(new String[] { "разрешен", "запрещен" });
@@ -36,28 +47,80 @@ public class SPP_General extends ServiceSubPropertiesPanel {
   JTextField comment = new JTextField();
   JPasswordField password = new JPasswordField();
   BGButton setPassword = new BGButton();
+  JScrollPane jScrollPane1 = new JScrollPane();
+  BGTitleBorder bGTitleBorder1 = new BGTitleBorder();
   BGTable passwordLog = new BGTable();
 
-  public SPP_General() {
-    setLayout(new GridBagLayout());
-    String[] titles = { "Логин", "Период", "Доступ", "Сессий", "Алиасы", "Комментарий", "Пароль" };
-    java.awt.Component[] fields = { login, period, access, session, alias, comment, password };
-    for (int i = 0; i < titles.length; i++) {
-      add(new JLabel(titles[i]), new GridBagConstraints(0, i, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
-      add(fields[i], new GridBagConstraints(1, i, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+  public SPP_General()
+  {
+    try
+    {
+      jbInit();
     }
-    setPassword.setText("Установить");
-    setPassword.addActionListener(e -> setPassword());
-    add(setPassword, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
-    JScrollPane log = new JScrollPane(passwordLog);
-    BGTitleBorder logTitle = new BGTitleBorder();
-    logTitle.setTitle(" Смена пароля ");
-    log.setBorder(logTitle);
-    add(log, new GridBagConstraints(0, 7, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    catch(Exception e)
+    {
+      e.printStackTrace();
+    }
     passwordLog.setHeader(rb_name, "password_log");
   }
 
-  public void setData() {
+  private void jbInit() throws Exception
+  {
+    this.setLayout(gridBagLayout1);
+    jLabel1.setText("Логин");
+    jLabel2.setText("Период");
+    jLabel3.setText("Доступ");
+    jLabel4.setText("Сессий");
+    jLabel5.setText("Алиасы");
+    jLabel6.setText("Комментарий");
+    jLabel7.setText("Пароль");
+    setPassword.setText("Установить");
+    setPassword.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        setPassword_actionPerformed(e);
+      }
+    });
+    bGTitleBorder1.setTitle(" Смена пароля ");
+    jScrollPane1.setBorder(bGTitleBorder1);
+    this.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(login, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(period, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel3, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(access, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel4, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(session, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel5, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(alias, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel6, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(comment, new GridBagConstraints(1, 5, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(jLabel7, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(password, new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    this.add(setPassword, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
+    this.add(jScrollPane1, new GridBagConstraints(0, 7, 3, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    jScrollPane1.getViewport().add(passwordLog, null);
+  }
+
+  public void setData()
+  {
     setPassword.setEnabled(id > 0);
     if (id <= 0) return;
     Document doc = getDocument(request("GeneralLoginInfo"));
@@ -65,12 +128,14 @@ public class SPP_General extends ServiceSubPropertiesPanel {
     showPasswordLog();
   }
 
-  private void showPasswordLog() {
+  private void showPasswordLog()
+  {
     Document doc = getDocument(request("PasswordLog"));
     if (Utils.checkStatus(this, doc)) passwordLog.updateData(Utils.getNode(doc, "table"));
   }
 
-  public void setDocument(Document doc) {
+  public void setDocument(Document doc)
+  {
     Node node = Utils.getNode(doc, "login");
     login.setText(Utils.getAttributeValue(node, "login", ""));
     period.setDateString1(Utils.getAttributeValue(node, "date1", ""));
@@ -84,7 +149,8 @@ public class SPP_General extends ServiceSubPropertiesPanel {
   /**
    * Saves the login; a new one (id 0 for the server) passes its id on to the other tabs.
    */
-  public boolean updateData() {
+  public boolean updateData()
+  {
     Request request = request("UpdateLoginInfo");
     request.setAttribute("lid", Math.max(id, 0));
     request.setContractID(cid);
@@ -100,16 +166,19 @@ public class SPP_General extends ServiceSubPropertiesPanel {
     return true;
   }
 
-  private void setPassword() {
+  void setPassword_actionPerformed(ActionEvent e)
+  {
     Request request = request("UpdatePassword");
     request.setAttribute("value", new String(password.getPassword()));
-    if (Utils.checkStatus(this, getDocument(request))) {
+    if (Utils.checkStatus(this, getDocument(request)))
+    {
       password.setText("");
       showPasswordLog();
     }
   }
 
-  private Request request(String action) {
+  private Request request(String action)
+  {
     Request request = new Request();
     request.setModule(module);
     request.setModuleID(mid);

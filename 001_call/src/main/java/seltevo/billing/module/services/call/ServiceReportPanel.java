@@ -8,8 +8,13 @@ import seltevo.billing.module.common.Request;
 import seltevo.billing.module.common.Utils;
 import seltevo.billing.module.common.table.BGTable;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -27,70 +32,157 @@ import org.w3c.dom.Node;
  * amounts of the contract's logins (LoginsAmount), the sessions sent by e-mail
  * (MailSessionsReport) and, for VoIP, the amounts by destination (LoginDirect).
  */
-public class ServiceReportPanel extends BGPanel {
+public class ServiceReportPanel extends BGPanel
+{
+  GridBagLayout gridBagLayout1 = new GridBagLayout();
+  JPanel jPanel1 = new JPanel();
+  JLabel jLabel1 = new JLabel();
   JComboBox logins = new JComboBox();
   BGControlPanel_07 period = new BGControlPanel_07();
-  BGControlPanel_11 pages = new BGControlPanel_11();
+  JButton sessions = new JButton();
+  JButton amounts = new JButton();
+  JButton direct = new JButton();
+  JButton send = new JButton();
   JTextField email = new JTextField(15);
-  JButton direct = new JButton("Направления");
-  JLabel total = new JLabel();
+  JScrollPane jScrollPane1 = new JScrollPane();
   BGTable table = new BGTable();
+  JLabel total = new JLabel();
+  BGControlPanel_11 pages = new BGControlPanel_11();
 
-  public ServiceReportPanel() {
-    setLayout(new BorderLayout());
-    JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    JButton sessions = new JButton("Сессии");
-    JButton amounts = new JButton("Наработка");
-    JButton send = new JButton("Отправить на");
-    top.add(new JLabel("Логин"));
-    top.add(logins);
-    top.add(period);
-    top.add(sessions);
-    top.add(amounts);
-    top.add(direct);
-    top.add(send);
-    top.add(email);
-    JPanel bottom = new JPanel(new BorderLayout());
-    bottom.add(total);
-    bottom.add(pages, BorderLayout.EAST);
-    add(top, BorderLayout.NORTH);
-    add(new JScrollPane(table));
-    add(bottom, BorderLayout.SOUTH);
-    sessions.addActionListener(e -> {
-      pages.setCurrentValue(1);
-      showSessions();
+  public ServiceReportPanel()
+  {
+    try
+    {
+      jbInit();
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void jbInit() throws Exception
+  {
+    this.setLayout(gridBagLayout1);
+    jPanel1.setLayout(new GridBagLayout());
+    jLabel1.setText("Логин");
+    sessions.setText("Сессии");
+    amounts.setText("Наработка");
+    direct.setText("Направления");
+    send.setText("Отправить на");
+    sessions.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        sessions_actionPerformed(e);
+      }
     });
-    pages.addPropertyChangeListener(e -> {
-      if (e.getPropertyName().startsWith("to")) showSessions();
+    amounts.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        amounts_actionPerformed(e);
+      }
     });
-    amounts.addActionListener(e -> show("LoginsAmount", "logins_amount"));
-    direct.addActionListener(e -> show("LoginDirect", "login_direct"));
-    send.addActionListener(e -> {
-      Request request = request("MailSessionsReport");
-      request.setContractID(cid);
-      request.setAttribute("email", email.getText().trim());
-      Utils.checkStatus(this, getDocument(request));
+    direct.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        direct_actionPerformed(e);
+      }
     });
+    send.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        send_actionPerformed(e);
+      }
+    });
+    pages.addPropertyChangeListener(new PropertyChangeListener()
+    {
+      public void propertyChange(PropertyChangeEvent e)
+      {
+        pages_propertyChange(e);
+      }
+    });
+    this.add(jPanel1, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+    jPanel1.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(logins, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(period, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(sessions, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(amounts, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(direct, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(send, new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+    jPanel1.add(email, new GridBagConstraints(7, 0, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    this.add(jScrollPane1, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
+    this.add(total, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
+    this.add(pages, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
+    jScrollPane1.getViewport().add(table, null);
   }
 
   /**
    * The login list of the contract.
    */
-  public void setData() {
+  public void setData()
+  {
     Request request = request("LoginSessions");
     request.setContractID(cid);
     request.setAttribute("loadList", "1");
     Document doc = getDocument(request);
-    if (Utils.checkStatus(this, doc)) {
+    if (Utils.checkStatus(this, doc))
+    {
       logins.setModel(Utils.buildComboBox(Utils.getNode(doc, "logins"), null));
     }
   }
 
-  protected void hideVoipPart() {
+  protected void hideVoipPart()
+  {
     direct.setVisible(false);
   }
 
-  private void showSessions() {
+  void sessions_actionPerformed(ActionEvent e)
+  {
+    pages.setCurrentValue(1);
+    showSessions();
+  }
+
+  void pages_propertyChange(PropertyChangeEvent e)
+  {
+    if (e.getPropertyName().startsWith("to")) showSessions();
+  }
+
+  void amounts_actionPerformed(ActionEvent e)
+  {
+    show("LoginsAmount", "logins_amount");
+  }
+
+  void direct_actionPerformed(ActionEvent e)
+  {
+    show("LoginDirect", "login_direct");
+  }
+
+  void send_actionPerformed(ActionEvent e)
+  {
+    Request request = request("MailSessionsReport");
+    request.setContractID(cid);
+    request.setAttribute("email", email.getText().trim());
+    Utils.checkStatus(this, getDocument(request));
+  }
+
+  private void showSessions()
+  {
     Request request = request("LoginSessions");
     request.setContractID(cid);
     request.setAttribute("page", pages.getCurrentValue());
@@ -98,7 +190,8 @@ public class ServiceReportPanel extends BGPanel {
     if (data != null) pages.setMaxValue(Math.max(1, Utils.parseIntString(Utils.getAttributeValue(data, "pages", "1"), 1)));
   }
 
-  private void show(String action, String header) {
+  private void show(String action, String header)
+  {
     Request request = request(action);
     request.setContractID(cid);
     show(request, header);
@@ -108,7 +201,8 @@ public class ServiceReportPanel extends BGPanel {
    * The reply's rows under the header key, and its totals; gives the table's data, null when it
    * failed.
    */
-  private Node show(Request request, String header) {
+  private Node show(Request request, String header)
+  {
     Document doc = getDocument(request);
     if (!Utils.checkStatus(this, doc)) return null;
     table.setHeader(rb_name, header);
@@ -119,7 +213,8 @@ public class ServiceReportPanel extends BGPanel {
     return data;
   }
 
-  private Request request(String action) {
+  private Request request(String action)
+  {
     Request request = new Request();
     request.setModule(module);
     request.setModuleID(mid);
