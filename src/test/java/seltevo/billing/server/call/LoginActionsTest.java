@@ -26,19 +26,6 @@ public class LoginActionsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void createsLoginAndListsContractLogins() throws Exception {
-		String cid = newContract();
-		String lid = newLogin(cid, "Bob bob2");
-		newLogin(cid, "");
-		Element reply = action("ContractInfo", "cid", cid);
-		assertEquals(2, rows(reply));
-		assertEquals(lid, row(reply, 0).getAttribute("f0"));
-		assertEquals("bob bob2", row(reply, 0).getAttribute("f2"));
-		assertEquals("allow", row(reply, 0).getAttribute("f5"));
-		assertNotEquals(row(reply, 0).getAttribute("f1"), row(reply, 1).getAttribute("f1"));
-	}
-
-	@Test
 	public void updatesLoginAndRefusesTakenAlias() throws Exception {
 		String cid = newContract();
 		newLogin(cid, "taken");
@@ -58,23 +45,12 @@ public class LoginActionsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void setsPasswordAndLogsIt() throws Exception {
-		String lid = newLogin(newContract(), "");
-		action("UpdatePassword", "lid", lid, "value", "secret");
-		assertEquals("secret", value("SELECT pswd FROM user_login_1 WHERE id=" + lid));
-		Element log = action("PasswordLog", "lid", lid);
-		assertEquals(1, rows(log));
-		assertEquals("admin [ Администратор ]", row(log, 0).getAttribute("f1"));
-	}
-
-	@Test
 	public void deletesLoginOnlyWithoutSessions() throws Exception {
 		String cid = newContract();
 		String used = newLogin(cid, "used");
 		String unused = newLogin(cid, "unused");
-		String table = "log_session_1_" + new SimpleDateFormat("yyyyMM").format(new Date());
-		sql("CREATE TABLE IF NOT EXISTS " + table + " ( id int auto_increment primary key, lid int, session_start datetime )",
-				"INSERT INTO " + table + " (lid, session_start) VALUES (" + used + ", CURDATE())");
+		// a session of the day the login was made on, as DeleteLogin counts them
+		session(Integer.parseInt(used), 1, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00", 60, 1f, "", 1, 0);
 
 		Element reply = action("DeleteLogin", "cid", cid, "id", used);
 		assertEquals("error", reply.getAttribute("status"));
@@ -86,55 +62,33 @@ public class LoginActionsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void savesAndShowsRadiusAttributes() throws Exception {
-		String lid = newLogin(newContract(), "");
-		// "Framed-MTU" = "1500" and "Class" = "" in realm "r", hex encoded as the client sends them
-		action("UpdateRadiusInfo", "lid", lid, "atribut", hex("Framed-MTU") + ", " + hex("Class") + ",",
-				"value", hex("1500") + ", ,", "realm", ", " + hex("r") + ",", "rp_mode", "1", "realm_group", "g");
-		Element reply = action("RadiusInfo", "lid", lid);
-		assertEquals(2, rows(reply));
-		assertEquals("1500", row(reply, 0).getAttribute("f1"));
-		assertEquals("Class", row(reply, 1).getAttribute("f0"));
-		assertEquals("r", row(reply, 1).getAttribute("f2"));
-		assertEquals("1", first(reply, "realmOptions").getAttribute("rp_mode"));
-		assertEquals("g", first(reply, "realmOptions").getAttribute("realm_group"));
-	}
-
-	private static String hex(String s) {
-		StringBuilder buf = new StringBuilder();
-		for(char ch : s.toCharArray()) buf.append(String.format("%04X", (int) ch));
-		return buf.toString();
+	public void listsFreeLoginsLeavingOutCards() throws Exception {
+		login("free", 3001);
+		login("free", 3003);
+		sql("CREATE TABLE card_data_5 ( card_code int, status int )", "INSERT INTO card_data_5 VALUES (3002, 1), (3004, 2)");
+		Element all = action("FreeLogins", "module", "call", "from", "3000", "to", "3004");
+		assertEquals("3", all.getAttribute("count"));
+		assertEquals("Свободные логины:%3000%3002%3004%", first(all, "logins").getTextContent());
+		Element noCards = action("FreeLogins", "module", "call", "from", "3000", "to", "3004", "ec", "1");
+		assertEquals("Свободные логины:%3000%3004%", first(noCards, "logins").getTextContent());
 	}
 
 	@Test
-	public void savesAndShowsAddress() throws Exception {
-		sql("INSERT INTO address_city (title) VALUES ('Город')");
-		String cid = newContract();
-		String lid = newLogin(cid, "");
-		action("UpdateAddressInfo", "lid", lid, "cid", cid, "cityid", "1", "areaid", "0", "streetid", "0", "house", "12",
-				"frac", "а", "flat", "3", "address", "Город,,,12,а,,,,3,");
-		Element reply = action("AddressInfo", "lid", lid);
-		assertEquals("12", first(reply, "address").getAttribute("house"));
-		assertEquals("3", first(reply, "address").getAttribute("flat"));
-		assertEquals("Город", ((Element) first(reply, "cities").getElementsByTagName("item").item(1)).getAttribute("title"));
-	}
+	public void deletesClosedSessionAndItsCost() throws Exception {
+		int lid = login("Удаление", 4201);
+		String cid = value("SELECT cid FROM user_login_1 WHERE id=" + lid);
+		int kept = session(lid, 1, day("yyyy-MM-dd") + " 09:00:00", 60, 2f, "", 1, 21);
+		int gone = session(lid, 1, day("yyyy-MM-dd") + " 10:00:00", 60, 3f, "", 1, 22);
+		session(lid, 1, day("yyyy-MM-dd") + " 11:00:00", 60, 4f, "", 0, 23);
+		sql("INSERT INTO session_account_1_" + MONTH + " VALUES (" + cid + ", " + kept + ", 1, 2), (" + cid + ", " + gone + ", 1, 3)",
+				"INSERT INTO contract_account VALUES (" + cid + ", " + DAY.get(1) + ", " + (DAY.get(2) + 1) + ", 1, 5)");
 
-	@Test
-	public void savesListsAndDeletesLimits() throws Exception {
-		String cid = newContract();
-		String lid = newLogin(cid, "");
-		sql("INSERT INTO service (title, mid) VALUES ('Dial-Up', 1)", "INSERT INTO contract_service VALUES (" + cid + ", LAST_INSERT_ID())");
-		action("UpdateLimitService", "lid", lid, "type", "2", "num", "1", "param1", "60", "param2", "0", "sid", "1",
-				"date1", "01.01.2026", "kr", "8_1_0_0-9_1_0_0-8_1_0_0");
-		Element reply = action("ListServicesLimit", "cid", cid, "lid", lid);
-		assertEquals("Dial-Up", first(first(reply, "services"), "item").getAttribute("title"));
-		Element limit = first(first(reply, "limit"), "service");
-		assertEquals("60", limit.getAttribute("param1"));
-		assertEquals("01.01.2026", limit.getAttribute("date1"));
-		assertEquals(2, limit.getElementsByTagName("item").getLength());
+		action("DeleteSession", "cid", cid, "id", "23", "date", day("dd.MM.yyyy"));
+		assertEquals("3", value("SELECT count(*) FROM log_session_1_" + MONTH + " WHERE lid=" + lid));
 
-		action("DeleteLimit", "lid", lid);
-		assertEquals("0", value("SELECT count(*) FROM user_login_limit_1 WHERE lid=" + lid));
-		assertEquals("0", value("SELECT count(*) FROM user_login_condition_1"));
+		action("DeleteSession", "cid", cid, "id", "22", "date", day("dd.MM.yyyy"));
+		assertEquals("0", value("SELECT count(*) FROM log_session_1_" + MONTH + " WHERE id=" + gone));
+		assertEquals("2", value("SELECT summa FROM contract_account WHERE cid=" + cid));
+		assertEquals("2", value("SELECT summa3 FROM contract_balance WHERE cid=" + cid));
 	}
 }

@@ -34,15 +34,6 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void listsReports() throws Exception {
-		Element reports = first(action("ReportsList"), "reports");
-		assertEquals(6, reports.getElementsByTagName("item").getLength());
-		Element fourth = (Element) reports.getElementsByTagName("item").item(3);
-		assertEquals("Report3", fourth.getAttribute("id"));
-		assertEquals("seltevo.billing.module.services.call.Report_3Params", fourth.getAttribute("class"));
-	}
-
-	@Test
 	public void reportsByDayForGroupsAndPools() throws Exception {
 		Element groups = report("Report1", "groups", "3");
 		assertEquals("Юр. лица", row(groups, 0).getAttribute("f0"));

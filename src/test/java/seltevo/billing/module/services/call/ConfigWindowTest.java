@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import seltevo.billing.ClientTestBase;
 import seltevo.billing.module.common.table.BGRadio;
 
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -20,9 +21,7 @@ public class ConfigWindowTest extends ClientTestBase {
 
 	@Test
 	public void editsModuleConfigs() throws Exception {
-		CallServiceConfigModule panel = new CallServiceConfigModule();
-		panel.init("dialup", 1, -1);
-		panel.setData();
+		CallServiceConfigModule panel = configTab(CallServiceConfigModule.class);
 		assertEquals(1, panel.bGTable1.getRowCount());
 		assertTrue(((BGRadio) panel.bGTable1.getValueAt(0, 1)).isSelected());
 
@@ -54,10 +53,8 @@ public class ConfigWindowTest extends ClientTestBase {
 
 	@Test
 	public void editsNasAndItsConfigs() throws Exception {
-		CallServiceConfigNAS panel = new CallServiceConfigNAS();
-		panel.init("dialup", 1, -1);
-		panel.setData();
-		panel.newItem();
+		CallServiceConfigNAS panel = configTab(CallServiceConfigNAS.class);
+		toolBar((Container) shown(), "newItem");
 		panel.title.setText("pool-a");
 		panel.ipaddr.setText("10.1.2.3");
 		panel.secret.setText("s");
@@ -86,22 +83,21 @@ public class ConfigWindowTest extends ClientTestBase {
 		assertEquals(configId + " main port.count=60", value("SELECT concat(t1.config_id, ' ', t1.comment, ' ', t2.config) FROM nas_1 AS t1, nas_config_1 AS t2 WHERE t2.nas_id=t1.id"));
 
 		select(panel.bGTable0, 1, "pool-a");
-		panel.editItem();
+		toolBar((Container) shown(), "editItem");
 		select(panel.bGTable1, 0, configId);
 		dialogs(() -> panel.deleteConfigButton.doClick());
 		assertEquals(0, panel.bGTable1.getRowCount());
 		assertEquals("0", value("SELECT count(*) FROM nas_config_1"));
 
 		select(panel.bGTable0, 1, "pool-a");
-		assertEquals("[Удалить NAS?]", dialogs(() -> panel.deleteItem()).toString());
+		assertEquals("[Удалить NAS?]", dialogs(() -> toolBar((Container) shown(), "deleteItem")).toString());
 		assertEquals(-1, select(panel.bGTable0, 1, "pool-a"));
 	}
 
 	@Test
 	public void listsFreeLogins() throws Exception {
 		login("free", 11);
-		CallServiceConfigFreeLogins panel = new CallServiceConfigFreeLogins();
-		panel.init("dialup", 1, -1);
+		CallServiceConfigFreeLogins panel = configTab(CallServiceConfigFreeLogins.class);
 		panel.fromLogin.setText("10");
 		panel.toLogin.setText("13");
 		panel.sendButton.doClick();
@@ -114,11 +110,9 @@ public class ConfigWindowTest extends ClientTestBase {
 		int nas = insert("INSERT INTO nas_1 (identifier, ipaddr) VALUES ('ports', 1)");
 		insert("INSERT INTO service (title, mid) VALUES ('Модемы', 1)");
 		int sid = insert("INSERT INTO service (title, mid) VALUES ('ISDN', 1)");
-		CallServiceConfigNAS panel = new CallServiceConfigNAS();
-		panel.init("dialup", 1, -1);
-		panel.setData();
+		CallServiceConfigNAS panel = configTab(CallServiceConfigNAS.class);
 		select(panel.bGTable0, 1, "ports");
-		panel.editItem();
+		toolBar((Container) shown(), "editItem");
 		ServicePortLinkEditor links = panel.portLinks;
 		assertTrue(links.isVisible());
 
@@ -152,13 +146,9 @@ public class ConfigWindowTest extends ClientTestBase {
 
 	@Test
 	public void refusesActionsWithoutARow() throws Exception {
-		CallServiceConfigNAS panel = new CallServiceConfigNAS();
-		panel.init("dialup", 1, -1);
-		panel.setData();
-		assertEquals("[Выберите строку для удаления]", dialogs(() -> panel.deleteItem()).toString());
-		CallServiceConfigModule configs = new CallServiceConfigModule();
-		configs.init("dialup", 1, -1);
-		configs.setData();
+		configTab(CallServiceConfigNAS.class);
+		assertEquals("[Выберите строку для удаления]", dialogs(() -> toolBar((Container) shown(), "deleteItem")).toString());
+		CallServiceConfigModule configs = configTab(CallServiceConfigModule.class);
 		configs.bGTable1.clearSelection();
 		assertEquals("[Выберите конфиг]", dialogs(() -> configs.setConfigButton.doClick()).toString());
 		assertEquals("1", value("SELECT config_id FROM module"));

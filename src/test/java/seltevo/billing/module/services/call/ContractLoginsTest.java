@@ -7,7 +7,6 @@ import seltevo.billing.module.common.BGControlPanel_02;
 import seltevo.billing.module.common.ListItem;
 import seltevo.billing.module.common.table.BGTable;
 import seltevo.billing.module.services.ServicePanel;
-import seltevo.billing.module.services.dialup.ServicePropertiesPanel;
 
 import java.awt.event.ActionEvent;
 
@@ -17,15 +16,14 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class ContractLoginsTest extends ClientTestBase {
-	private static ServicePanel logins(int cid) {
-		ServicePanel panel = new ServicePropertiesPanel();
-		panel.init("dialup", 1, cid);
-		panel.setData();
-		return panel;
+	/** The logins of the contract, opened from the shell's menu. */
+	private static ServicePanel logins(int cid) throws Exception {
+		return find(contract(cid), ServicePanel.class);
 	}
 
+	/** The contract editor's tool bar. */
 	private static void command(ServicePanel panel, String command) {
-		panel.actionPerformed(new ActionEvent(panel, 0, command));
+		toolBar(panel.getParent(), command);
 	}
 
 	/** The login editor's tab of that class. */
@@ -214,9 +212,7 @@ public class ContractLoginsTest extends ClientTestBase {
 		command(panel, "editItem");
 		address = tab(panel, seltevo.billing.module.common.SPP_Address.class);
 		assertEquals("12", ((javax.swing.JTextField) address.getComponent(9)).getText());
-		CallServiceConfigFind find = new CallServiceConfigFind();
-		find.init("dialup", 1, -1);
-		find.setData();
+		CallServiceConfigFind find = configTab(CallServiceConfigFind.class);
 		find.cityComboBox.setSelectedIndex(1);
 		find.bGFind.doClick();
 		assertEquals("Город, ул. Ленина, д. 12, кв. 34", cell(find.tableAddress, 0, 4));

@@ -3,11 +3,8 @@ package seltevo.billing.module.services.call;
 import static org.junit.Assert.*;
 
 import seltevo.billing.ClientTestBase;
-import seltevo.billing.module.common.CalendarDialog;
 import seltevo.billing.module.common.ListItem;
 import seltevo.billing.module.services.dialup.DialUpServiceConfigMonitor;
-
-import java.awt.Window;
 
 import javax.swing.JMenuItem;
 
@@ -16,26 +13,7 @@ import org.junit.Test;
 public class MonitorPanelTest extends ClientTestBase {
 	/** Picks DAY in the day button's calendar, as a user does. */
 	static void pickDay(CallServiceConfigMonitor panel) throws Exception {
-		Thread user = new Thread(() -> {
-			while(true) {
-				for(Window window : Window.getWindows()) {
-					if(window instanceof CalendarDialog && window.isVisible()) {
-						((CalendarDialog) window).setCalendar(DAY);
-						button((CalendarDialog) window, "OK").doClick();
-						return;
-					}
-				}
-				try {
-					Thread.sleep(20);
-				}
-				catch(InterruptedException ex) {
-					return;
-				}
-			}
-		});
-		user.start();
-		panel.bGButton1.doClick();
-		user.join();
+		dialogs(() -> panel.bGButton1.doClick());
 	}
 
 	static void popup(CallServiceConfigMonitor panel, String command) {
@@ -60,9 +38,7 @@ public class MonitorPanelTest extends ClientTestBase {
 		session(lid, nas, day("yyyy-MM-dd") + " 10:00:00", 60, 1f, "8123", 1, 31);
 		session(lid, nas, day("yyyy-MM-dd") + " 11:00:00", 60, 1f, "8124", 0, 32);
 
-		CallServiceConfigMonitor panel = new DialUpServiceConfigMonitor();
-		panel.init("dialup", 1, -1);
-		panel.setData();
+		CallServiceConfigMonitor panel = configTab(DialUpServiceConfigMonitor.class);
 		assertEquals(1, panel.nas.getList().getModel().getSize());
 		pickDay(panel);
 		assertEquals(50, panel.bGTable3.getRowCount());
@@ -93,8 +69,7 @@ public class MonitorPanelTest extends ClientTestBase {
 				"CREATE TABLE IF NOT EXISTS log_server_1_" + MONTH + " ( id int primary key, requests text )",
 				"INSERT INTO log_server_1_" + MONTH + " VALUES (41, 'User-Name=poisk\nNAS-Port=3')");
 		session(lid, 1, day("yyyy-MM-dd") + " 09:00:00", 60, 1f, "", 1, 41);
-		CallServiceConfigMonitor panel = new DialUpServiceConfigMonitor();
-		panel.init("dialup", 1, -1);
+		CallServiceConfigMonitor panel = configTab(DialUpServiceConfigMonitor.class);
 		panel.value.setText("501");
 		panel.findButton.doClick();
 		assertEquals("Поиск", cell(panel.bGTable1, 0, 1));
@@ -124,8 +99,7 @@ public class MonitorPanelTest extends ClientTestBase {
 		int lid = login("Удалить", 1101);
 		int gone = session(lid, 1, day("yyyy-MM-dd") + " 08:00:00", 60, 1f, "", 1, 51);
 		session(lid, 1, day("yyyy-MM-dd") + " 09:00:00", 60, 1f, "", 1, 52);
-		CallServiceConfigMonitor panel = new DialUpServiceConfigMonitor();
-		panel.init("dialup", 1, -1);
+		CallServiceConfigMonitor panel = configTab(DialUpServiceConfigMonitor.class);
 		panel.value.setText("1101");
 		panel.findButton.doClick();
 		panel.bGTable1.setRowSelectionInterval(0, 0);

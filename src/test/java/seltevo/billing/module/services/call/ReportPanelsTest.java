@@ -6,6 +6,10 @@ import seltevo.billing.ClientTestBase;
 import seltevo.billing.module.common.ListItem;
 import seltevo.billing.module.common.table.BGTable;
 import seltevo.billing.module.services.dialup.ActionServiceReport;
+import seltevo.billing.server.dialup.bean.DialUpSession;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import javax.mail.internet.MimeMessage;
 import javax.swing.JComboBox;
@@ -22,9 +26,7 @@ public class ReportPanelsTest extends ClientTestBase {
 		int cid = Integer.parseInt(value("SELECT cid FROM user_login_1 WHERE id=" + lid));
 		insert("INSERT INTO user_login_1 (cid, login, rp_mode, realm_group) VALUES (" + cid + ", 1002, 0, '')");
 		for(int i = 1; i <= 3; i++) session(lid, 1, day("yyyy-MM-dd") + " 1" + i + ":00:00", 60, 0.5f, "", 1, 0);
-		ServiceReportPanel panel = new seltevo.billing.module.services.dialup.ServiceReportPanel();
-		panel.init("dialup", 1, cid);
-		panel.setData();
+		ServiceReportPanel panel = find(contract(cid), ServiceReportPanel.class);
 		assertFalse(panel.direct.isVisible());
 		assertEquals(2, panel.logins.getItemCount());
 		panel.period.setDateString1(day("01.MM.yyyy"));
@@ -40,6 +42,20 @@ public class ReportPanelsTest extends ClientTestBase {
 
 		panel.email.setText("wrong");
 		assertEquals("[Неверно введен Email.]", dialogs(() -> button(panel, "Отправить на").doClick()).toString());
+		// a period from the 15th of the month before to DAY: a session of each month and one of its last day
+		session(lid, 1, day("yyyy-MM-") + "05 10:00:00", 60, 1f, "", 1, 0);
+		Calendar before = (Calendar) DAY.clone();
+		before.add(Calendar.MONTH, -1);
+		before.set(Calendar.DATE, 20);
+		DialUpSession s = new DialUpSession();
+		s.setStartTime(before);
+		s.setMid(1);
+		s.checkAndCreateTables(con);
+		String start = new SimpleDateFormat("yyyy-MM-dd").format(before.getTime());
+		sql("INSERT INTO log_session_1_" + new SimpleDateFormat("yyyyMM").format(before.getTime()) + " (lid, session_start, session_stop,"
+				+ " session_time, session_cost, from_number, to_number) VALUES (" + lid + ", '" + start + " 10:00:00', '" + start + " 10:01:00', 60, 1, '', '')");
+		panel.period.setDateString1(new SimpleDateFormat("15.MM.yyyy").format(before.getTime()));
+		panel.period.setDateString2(day("dd.MM.yyyy"));
 		GreenMail mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
 		mail.start();
 		try {
@@ -47,7 +63,13 @@ public class ReportPanelsTest extends ClientTestBase {
 			button(panel, "Отправить на").doClick();
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
 			MimeMessage message = mail.getReceivedMessages()[0];
-			assertTrue(((String) message.getContent()).contains("Всего: 0:03:00"));
+			assertEquals("Отчет по сессиям DialUp", message.getSubject());
+			String body = (String) message.getContent();
+			assertTrue(body, body.contains("Период: " + panel.period.getDateString1() + " - " + day("dd.MM.yyyy")));
+			assertTrue(body, body.contains("<td>" + day("dd.MM.yyyy") + " 13:00:00</td>"));
+			assertTrue(body, body.contains("<td>" + day("05.MM.yyyy") + " 10:00:00</td>"));
+			assertTrue(body, body.contains("<td>" + new SimpleDateFormat("dd.MM.yyyy").format(before.getTime()) + " 10:00:00</td>"));
+			assertTrue(body, body.contains("Всего: 0:05:00"));
 		}
 		finally {
 			mail.stop();
@@ -68,9 +90,9 @@ public class ReportPanelsTest extends ClientTestBase {
 		int pool = insert("INSERT INTO nas_1 (identifier) VALUES ('pool-r')");
 		sql("CREATE TABLE IF NOT EXISTS nas_work_1_" + MONTH + " ( nas_id int, port int, cid int, gr bigint, dd int, hh int, amount int,"
 				+ " cost float, in_bytes int, out_bytes int )", "INSERT INTO nas_work_1_" + MONTH + " VALUES (" + pool + ", 1, 1, 0, 1, 0, 600, 0, 0, 0)");
-		ActionServiceReport panel = new ActionServiceReport();
-		panel.init("dialup", 1, -1);
-		panel.setData();
+		sql("INSERT INTO contract_group VALUES (4, 'Бюджет')");
+		menu("dialup", "Отчеты").doClick();
+		ActionServiceReport panel = (ActionServiceReport) shown();
 		JComboBox reports = find(panel, JComboBox.class);
 		assertEquals(6, reports.getItemCount());
 		String[] classes = { "Report_1Params", "Report_4Params", "Report_2Params", "Report_3Params", "Report_5Params", "Report_6Params" };
@@ -78,6 +100,8 @@ public class ReportPanelsTest extends ClientTestBase {
 			reports.setSelectedIndex(i);
 			assertEquals(classes[i], find(panel, seltevo.billing.module.services.ReportParams.class).getClass().getSimpleName());
 		}
+		reports.setSelectedIndex(0);
+		assertEquals("Бюджет", find(panel, seltevo.billing.module.common.BGControlPanel_08.class).getList().getModel().getElementAt(0).toString());
 		reports.setSelectedIndex(3);
 		Report_3Params params = find(panel, Report_3Params.class);
 		((ListItem) params.bGControlPanel1.getList().getModel().getElementAt(0)).setSelected(true);

@@ -15,9 +15,7 @@ public class SearchPanelsTest extends ClientTestBase {
 			sql("INSERT INTO user_login_address_1 (lid, cid, cityid, streetid, house, flat, address) SELECT id, cid, 1, 1, 7, " + i
 					+ ", 'Город, , Мира, 7, , , , , " + i + ", ' FROM user_login_1 WHERE id=" + lid);
 		}
-		CallServiceConfigFind panel = new CallServiceConfigFind();
-		panel.init("dialup", 1, -1);
-		panel.setData();
+		CallServiceConfigFind panel = configTab(CallServiceConfigFind.class);
 		assertEquals(2, panel.cityComboBox.getItemCount());
 		panel.cityComboBox.setSelectedIndex(1);
 		panel.houseField.setText("7");
@@ -39,8 +37,7 @@ public class SearchPanelsTest extends ClientTestBase {
 		session(lid, 1, day("yyyy-MM-dd") + " 10:00:00", 60, 1f, "88125550001", 1, 0);
 		session(login("Другой", 302), 1, day("yyyy-MM-dd") + " 11:00:00", 60, 1f, "88125550002", 1, 0);
 		session(login("Третий", 303), 1, day("yyyy-MM-dd") + " 12:00:00", 60, 1f, "88125550003", 1, 0);
-		PhoneFind panel = new PhoneFind();
-		panel.init("dialup", 1, -1);
+		PhoneFind panel = configTab(PhoneFind.class);
 		panel.phone.setText("8812555");
 		panel.bGControlPanel_07.setDateString1(day("01.MM.yyyy"));
 		panel.sort.setSelectedIndex(2);
