@@ -1,5 +1,6 @@
 package seltevo.billing.server;
 
+import seltevo.billing.common.CommonUtils;
 import seltevo.billing.server.util.DefaultServerSetup;
 import seltevo.billing.server.util.SetupData;
 import seltevo.billing.server.util.Utils;
@@ -53,12 +54,7 @@ public abstract class ActionBase {
 	}
 
 	protected int getIntParameter(String name, int def) {
-		try {
-			return Integer.parseInt(getParameter(name).trim());
-		}
-		catch(Exception ex) {
-			return def;
-		}
+		return CommonUtils.parseIntString(getParameter(name), def);
 	}
 
 	protected long getLongParameter(String name, long def) {

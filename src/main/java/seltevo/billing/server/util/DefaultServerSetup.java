@@ -1,5 +1,7 @@
 package seltevo.billing.server.util;
 
+import seltevo.billing.common.CommonUtils;
+
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -23,12 +25,7 @@ public class DefaultServerSetup {
 	}
 
 	public int getIntValue(String key, int def) {
-		try {
-			return Integer.parseInt(values.getProperty(key).trim());
-		}
-		catch(Exception ex) {
-			return def;
-		}
+		return CommonUtils.parseIntString(values.getProperty(key), def);
 	}
 
 	public String getStringValue(String key, String def) {

@@ -71,7 +71,7 @@ public class ActionDeleteSession extends ActionBase {
         ps.setInt( 1, sessionId );
         ps.executeUpdate();
         String accountTable = Utils.getModuleMonthTableName( "session_account", sessionStart, mid );
-        if(Utils.tableExists( con, accountTable )) {
+        if(tableExists( accountTable )) {
             SessionUtils su = new SessionUtils( con, mid );
             query = new StringBuffer().append("SELECT sid FROM ").append(accountTable).append(" WHERE session_id=?").toString();
             ps = getPreparedStatement( query );
