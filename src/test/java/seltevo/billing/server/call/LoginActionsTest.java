@@ -49,8 +49,13 @@ public class LoginActionsTest extends ServerTestBase {
 		String cid = newContract();
 		String used = newLogin(cid, "used");
 		String unused = newLogin(cid, "unused");
-		// a session of the day the login was made on, as DeleteLogin counts them
-		session(Integer.parseInt(used), 1, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00", 60, 1f, "", 1, 0);
+		String older = newLogin(cid, "older");
+		// sessions of this moment, one of a login made in an earlier month
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		session(Integer.parseInt(used), 1, now, 60, 1f, "", 1, 0);
+		session(Integer.parseInt(older), 1, now, 60, 1f, "", 1, 0);
+		sql("UPDATE user_login_1 SET date1=CURDATE() - INTERVAL 1 MONTH WHERE id=" + older);
+		assertEquals("error", action("DeleteLogin", "cid", cid, "id", older).getAttribute("status"));
 
 		Element reply = action("DeleteLogin", "cid", cid, "id", used);
 		assertEquals("error", reply.getAttribute("status"));

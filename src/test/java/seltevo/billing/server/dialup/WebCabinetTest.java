@@ -61,6 +61,11 @@ public class WebCabinetTest extends ServerTestBase {
 		assertEquals("0:06:00", sessions.getAttribute("time_amount"));
 		assertEquals(1, rows(page2));
 		assertEquals("7001[ abon ]", first(first(page2, "logins"), "item").getAttribute("title"));
+		// a login of another contract shows nothing
+		int foreign = login("Чужой", 7003);
+		session(foreign, 1, day("yyyy-MM-dd") + " 05:00:00", 60, 1f, "", 1, 0);
+		assertEquals(0, rows(web("action", "ShowSessions", "mid", "1", "module", "dialup", "login", String.valueOf(foreign),
+				period[0], period[1], period[2], period[3])));
 
 		Element balance = first(web("action", "ShowLoginsBalance", "mid", "1", "module", "dialup", period[0], period[1], period[2],
 				period[3]), "amounts");
@@ -72,6 +77,7 @@ public class WebCabinetTest extends ServerTestBase {
 	public void changesPasswordByItsRules() throws Exception {
 		int other = login("Смена", 7101);
 		sql("UPDATE user_login_1 SET pswd=md5('old12') WHERE id=" + other);
+		assertEquals("Вход не выполнен, код 3.", logIn("7101", value("SELECT md5('old12')")).getTextContent());
 		logIn("7101", "old12");
 		String id = String.valueOf(other);
 		assertEquals("Длина пароля должна быть от 5 до 15 символов!", web("action", "ChangeLoginPassword", "mid", "1", "login", id,
@@ -83,7 +89,8 @@ public class WebCabinetTest extends ServerTestBase {
 		Element ok = web("action", "ChangeLoginPassword", "mid", "1", "login", id, "old_pswd", "old12", "pswd1", "abcdef", "pswd2",
 				"abcdef");
 		assertEquals("ok", ok.getAttribute("status"));
-		assertEquals("abcdef", value("SELECT pswd FROM user_login_1 WHERE id=" + id));
+		assertEquals(value("SELECT md5('abcdef')"), value("SELECT pswd FROM user_login_1 WHERE id=" + id));
+		assertEquals("ok", logIn("7101", "abcdef").getAttribute("status"));
 		assertEquals("-1", value("SELECT uid FROM log_login_pswd WHERE lid=" + id));
 	}
 }

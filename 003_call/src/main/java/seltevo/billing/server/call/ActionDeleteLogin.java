@@ -4,6 +4,7 @@ import seltevo.billing.server.util.Utils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -35,29 +36,33 @@ public class ActionDeleteLogin extends ActionBase {
 					Calendar date2 = new GregorianCalendar();
 
 					int session = 0;
-					// Only the session table of the creation month (log_session_<mid>_<YYYYMM>) is
-					// checked, counting sessions from creation to now.
-					String tableName = new StringBuffer().append("log_session_").append(mid).append("_").append(YYYYMM.format(date1.getTime())).toString();
-					// If that month's table does not exist, the count stays 0 and deletion goes
-					// ahead.
-					if(Utils.tableExists(con, tableName)) {
-							query = new StringBuffer()
-						  .append("SELECT count(*) FROM ").append(tableName)
-						  .append(" WHERE lid = ? AND ")
-						  .append("session_start >= ? AND session_start <= ? ")
-						  .toString();
+					// The session table of each month from the creation month to now
+					// (log_session_<mid>_<YYYYMM>) is checked, counting sessions from creation to now.
+					Calendar month = (Calendar) date1.clone();
+					month.set(Calendar.DATE, 1);
+					while(!month.after(date2)) {
+						String tableName = new StringBuffer().append("log_session_").append(mid).append("_").append(YYYYMM.format(month.getTime())).toString();
+						// A month whose table does not exist adds nothing to the count.
+						if(Utils.tableExists(con, tableName)) {
+								query = new StringBuffer()
+							  .append("SELECT count(*) FROM ").append(tableName)
+							  .append(" WHERE lid = ? AND ")
+							  .append("session_start >= ? AND session_start <= ? ")
+							  .toString();
 
-						ps = getPreparedStatement( query );
-						ps.setInt(1, lid);
-						ps.setDate(2,convertDateToSQL(date1.getTime()));
-						ps.setDate(3,convertDateToSQL(date2.getTime()));
-						ResultSet rs1 = ps.executeQuery();
-						// count(*) returns a single row.
-						while(rs1.next()){
-							session = rs1.getInt(1);
+							ps = getPreparedStatement( query );
+							ps.setInt(1, lid);
+							ps.setDate(2,convertDateToSQL(date1.getTime()));
+							ps.setTimestamp(3, new Timestamp(date2.getTimeInMillis()));
+							ResultSet rs1 = ps.executeQuery();
+							// count(*) returns a single row.
+							while(rs1.next()){
+								session += rs1.getInt(1);
+							}
+							rs1.close();
+
 						}
-						rs1.close();
-
+						month.add(Calendar.MONTH, 1);
 					}
 
 					if(session > 0) {

@@ -202,9 +202,9 @@ public abstract class ActionGetLogAndError extends seltevo.billing.server.dialup
           element.setAttribute("f1", rs.getString("cid"));
           Timestamp timestamp = rs.getTimestamp("dt");
           element.setAttribute("f2", formatFullDate(timestamp));
-          // Shows "-" for rows without a contract, the already loaded title when cid is given, and
-          // otherwise the joined title.
-          String title = rs.getInt("cid") == 0 ? "-" : (cid > 0 ? contractTitle : rs.getString("t2.title"));
+          // Shows "-" for rows without a contract, the already loaded title when lid and cid are
+          // given, and otherwise the joined title.
+          String title = rs.getInt("cid") == 0 ? "-" : (lid > 0 && cid > 0 ? contractTitle : rs.getString("t2.title"));
           element.setAttribute("f3", title);
           element.setAttribute("f4", checkLogin(rs.getString("login")));
           element.setAttribute("f5", nu.getNasIp(rs.getInt("nas_id")));

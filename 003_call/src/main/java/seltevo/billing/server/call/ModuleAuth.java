@@ -65,7 +65,7 @@ public class ModuleAuth implements seltevo.billing.server.ModuleAuth {
                 String pswdHash = Utils.getDigest(pswd);
                 if (loginId<0) {
                     error_code = 2;
-                } else if ( !loginPasswDB.equals(pswdHash) && !loginPasswDB.equals(pswd) && !Utils.getDigest(loginPasswDB).equals(pswdHash) && !adminHash.equals(pswdHash) ) {
+                } else if ( !loginPasswDB.equals(pswdHash) && ( loginPasswDB.matches("[0-9a-f]{32}") || !loginPasswDB.equals(pswd) && !Utils.getDigest(loginPasswDB).equals(pswdHash) ) && !adminHash.equals(pswdHash) ) {
                     error_code = 3;
                 } else {
                     query = new StringBuffer()

@@ -52,10 +52,11 @@ public class WebAction_ChangeLoginPassword extends ActionBase {
 		// -----------------------------
 		// Пытаемся проверить старый пароль
 		query = new StringBuffer()
-			.append( "SELECT pswd FROM user_login_" ).append( mid ).append( " WHERE id=?" )
+			.append( "SELECT pswd FROM user_login_" ).append( mid ).append( " WHERE id=? AND cid=?" )
 			.toString();
 		PreparedStatement psSelectPswd = con.prepareStatement( query );
 		psSelectPswd.setString( 1, login_id );
+		psSelectPswd.setInt( 2, cid );
 		ResultSet rs = psSelectPswd.executeQuery();
 		if( rs.next() ) {
 		    pswd = rs.getString( 1 );
@@ -64,7 +65,7 @@ public class WebAction_ChangeLoginPassword extends ActionBase {
 		    if( Utils.getDigest( old_pswd ).equals( pswd ) ) is_pswd_valid = true;
 		    // --------------------------
 		    // сравнивваем введенный пароль с простым паролем в таблице
-		    else if( old_pswd.equals( pswd ) ) is_pswd_valid = true;
+		    else if( old_pswd.equals( pswd ) && ! pswd.matches( "[0-9a-f]{32}" ) ) is_pswd_valid = true;
 		}
 		// -----------------------------
 		
@@ -77,7 +78,7 @@ public class WebAction_ChangeLoginPassword extends ActionBase {
 			    .append( "UPDATE user_login_" ).append( mid ).append( " SET pswd=? WHERE id=?" )
 			    .toString();
 		    PreparedStatement ps = con.prepareStatement( query );
-		    ps.setString( 1, pswd1.trim() );
+		    ps.setString( 1, Utils.getDigest( pswd1.trim() ) );
 		    ps.setString( 2, login_id );
 		    ps.executeUpdate();
 		    rootNode.setAttribute( "status", "ok" );

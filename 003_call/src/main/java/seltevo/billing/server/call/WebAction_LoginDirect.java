@@ -21,7 +21,7 @@ public class WebAction_LoginDirect extends ActionBase {
 	Element logins = createElement( rootNode, "logins" );
 	lu.loginsList( logins, cid );
 	//----------------------------------------
-	if( login != null ) {
+	if( login != null && lu.isContractLogin( Integer.parseInt( login ), cid ) ) {
 	    String whatSelect = " dest_code, SUM(session_time), SUM(session_cost), COUNT(id) ";
 	    String group = " GROUP BY dest_code";
 	    VoiceUtils vu = getVoiceUtils();

@@ -25,7 +25,7 @@ public class WebAction_ShowSessions extends ActionBase {
 	String login = getParameter( "login", null );
 
 	//----------------------------------------
-	if( login != null ) {
+	if( login != null && lu.isContractLogin( Integer.parseInt( login ), cid ) ) {
 	    logins.setAttribute( "id", login );
 	    int lid = Integer.parseInt( login );
 	    // ---- все суммарные показатели ----

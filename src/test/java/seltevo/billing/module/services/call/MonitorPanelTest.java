@@ -9,6 +9,7 @@ import seltevo.billing.module.services.dialup.DialUpServiceConfigMonitor;
 import javax.swing.JMenuItem;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class MonitorPanelTest extends ClientTestBase {
 	/** Picks DAY in the day button's calendar, as a user does. */
@@ -36,6 +37,13 @@ public class MonitorPanelTest extends ClientTestBase {
 					+ " 12:00:00' - INTERVAL " + i + " MINUTE, 'x', " + (i < 2 ? nas : 0) + ", 5)");
 		}
 		session(lid, nas, day("yyyy-MM-dd") + " 10:00:00", 60, 1f, "8123", 1, 31);
+		// an error of another contract, asked for with this contract's id and no login, keeps its own title
+		int other = login("Другой", 402);
+		sql("INSERT INTO log_error_1_" + MONTH + " (cid, lid, dt, login, nas_id, error_code) SELECT cid, 0, '"
+				+ day("yyyy-MM-11 12:00:00") + "', 'y', 0, 5 FROM user_login_1 WHERE id=" + other);
+		Element errors = action("GetLogAndError", "mode", "error", "cid", value("SELECT cid FROM user_login_1 WHERE id=" + lid),
+				"date", day("11.MM.yyyy 00:00"));
+		assertEquals("Другой", row(errors, 0).getAttribute("f3"));
 		session(lid, nas, day("yyyy-MM-dd") + " 11:00:00", 60, 1f, "8124", 0, 32);
 
 		CallServiceConfigMonitor panel = configTab(DialUpServiceConfigMonitor.class);

@@ -192,6 +192,24 @@ public abstract class LoginUtils {
 	}
     }
 
+    public boolean isContractLogin( int lid, int cid ) {
+	boolean result = false;
+	String query = new StringBuffer()
+		.append( "SELECT id FROM user_login_" ).append( mid )
+		.append( " WHERE id=? AND cid=?" )
+		.toString();
+	try {
+	    PreparedStatement ps = con.prepareStatement( query );
+	    ps.setInt( 1, lid );
+	    ps.setInt( 2, cid );
+	    result = ps.executeQuery().next();
+	    ps.close();
+	} catch( Exception ex ) {
+	    ex.printStackTrace();
+	}
+	return result;
+    }
+
     protected String getLoginColumn() {
 	return "login";
     }

@@ -244,7 +244,9 @@ public class Session
                     psInsertSessionAccount.setInt(3, this.contract.getID());
                     psInsertSessionAccount.setInt(4, logRecordId);
                     psInsertSessionAccount.executeUpdate();
+                    psInsertSessionAccount.close();
                 }
+                psUpdateSessionAccount.close();
             }
         }
         catch (Exception ex)
@@ -301,6 +303,7 @@ public class Session
                     .append(loginAccountTableName)
                     .append(" values (?, ?, ?, ?, ?, ?) ")
                     .toString();
+                ps.close();
                 ps = con.prepareStatement(query);
 
                 ps.setInt(1, time.get(Calendar.DAY_OF_MONTH));
@@ -311,6 +314,7 @@ public class Session
                 ps.setFloat(6, summa);
                 ps.executeUpdate();
             }
+            ps.close();
         }
         catch (Exception ex)
         {
