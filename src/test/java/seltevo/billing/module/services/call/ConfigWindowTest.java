@@ -53,7 +53,16 @@ public class ConfigWindowTest extends ClientTestBase {
 
 	@Test
 	public void editsNasAndItsConfigs() throws Exception {
+		insert("INSERT INTO nas_1 (identifier, ipaddr) VALUES ('pool-b', 2)");
 		CallServiceConfigNAS panel = configTab(CallServiceConfigNAS.class);
+		// a new NAS the server refuses gives no config without its id
+		toolBar((Container) shown(), "newItem");
+		panel.ipaddr.setText("10.1.2.9");
+		sql("RENAME TABLE nas_1 TO nas_1_away");
+		dialogs(() -> panel.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok")));
+		sql("RENAME TABLE nas_1_away TO nas_1");
+		assertFalse(panel.newConfigButton.isEnabled());
+
 		toolBar((Container) shown(), "newItem");
 		panel.title.setText("pool-a");
 		panel.ipaddr.setText("10.1.2.3");
@@ -81,6 +90,14 @@ public class ConfigWindowTest extends ClientTestBase {
 		panel.comment.setText("main");
 		panel.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok"));
 		assertEquals(configId + " main port.count=60", value("SELECT concat(t1.config_id, ' ', t1.comment, ' ', t2.config) FROM nas_1 AS t1, nas_config_1 AS t2 WHERE t2.nas_id=t1.id"));
+		// opening another NAS leaves the config editor
+		select(panel.bGTable0, 1, "pool-a");
+		doubleClick(panel.bGTable0);
+		select(panel.bGTable1, 0, configId);
+		panel.openConfigButton.doClick();
+		select(panel.bGTable0, 1, "pool-b");
+		doubleClick(panel.bGTable0);
+		assertFalse(panel.saveConfigButton.isEnabled());
 
 		select(panel.bGTable0, 1, "pool-a");
 		toolBar((Container) shown(), "editItem");

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import seltevo.billing.ClientTestBase;
 
+import java.awt.event.KeyEvent;
+
 import org.junit.Test;
 
 public class SearchPanelsTest extends ClientTestBase {
@@ -29,6 +31,10 @@ public class SearchPanelsTest extends ClientTestBase {
 		panel.tableAddress.setRowSelectionInterval(0, 0);
 		ConfigWindowTest.doubleClick(panel.tableAddress);
 		assertEquals("Жилец 3", shownTab());
+		// a street typed in and not picked from the list
+		panel.streetComboBox.setSelectedItem("Мира");
+		panel.bGFind.doClick();
+		assertEquals("Всего: 3", panel.totalLabel.getText());
 	}
 
 	@Test
@@ -51,5 +57,9 @@ public class SearchPanelsTest extends ClientTestBase {
 		select(panel.tableAddress, 3, "88125550001");
 		ConfigWindowTest.doubleClick(panel.tableAddress);
 		assertEquals("Абонент с телефоном", shownTab());
+		// a new number with Enter searches from its first page
+		panel.phone.setText("88125550002");
+		panel.phone_keyPressed(new KeyEvent(panel.phone, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		assertEquals("88125550002", cell(panel.tableAddress, 0, 3));
 	}
 }

@@ -356,23 +356,32 @@ public class CallServiceConfigFind extends ServiceConfigTabbedPanel
       }
     }
   }
+  /**
+   * The id of the combo's item. Typed text that was never picked from the list stands for the item
+   * of that title; text that names none, or an empty combo, sends 0, which sets no condition.
+   */
+  Object getSelectedID(JComboBox comboBox){
+    Object selected = comboBox.getSelectedItem();
+    if(selected instanceof ComboBoxItem) return ((ComboBoxItem)selected).getObject();
+    for(int i=0; i<comboBox.getItemCount(); i++){
+      if(comboBox.getItemAt(i).toString().equals(String.valueOf(selected).trim())) return ((ComboBoxItem)comboBox.getItemAt(i)).getObject();
+    }
+    return "0";
+  }
   void setQuery(){
     Request request = new Request();
     request.setModule(module);      // Устанавливаем имя модуля
     request.setModuleID(mid);
     request.setAction("FindAddress");        // Устанавливаем имя запроса
 
-    // Each combo's selection must be a ComboBoxItem. Typed text that was never picked from the
-    // list, or an empty selection, fails the cast or the getObject call before any request is
-    // sent.
-    request.setAttribute("cityid",((ComboBoxItem)cityComboBox.getSelectedItem()).getObject());
-    request.setAttribute("areaid",((ComboBoxItem)areaComboBox.getSelectedItem()).getObject());
-    request.setAttribute("streetid",((ComboBoxItem)streetComboBox.getSelectedItem()).getObject());
+    request.setAttribute("cityid",getSelectedID(cityComboBox));
+    request.setAttribute("areaid",getSelectedID(areaComboBox));
+    request.setAttribute("streetid",getSelectedID(streetComboBox));
     request.setAttribute("house",houseField.getText().toString());
     request.setAttribute("frac",fracField.getText().trim());
     request.setAttribute("korpus",korpusField.getText().toString());
     request.setAttribute("flat",flatField.getText().toString());
-    request.setAttribute("quarterid",((ComboBoxItem)quarterComboBox.getSelectedItem()).getObject());
+    request.setAttribute("quarterid",getSelectedID(quarterComboBox));
     request.setAttribute("pod",podField.getText().toString());
     request.setAttribute("floor",floorField.getText().toString());
 

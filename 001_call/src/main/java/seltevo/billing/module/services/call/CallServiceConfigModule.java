@@ -339,7 +339,7 @@ public class CallServiceConfigModule extends ServiceConfigTabbedPanel
 
       Node config = Utils.getNode(doc, "config");
 
-      config_id = Utils.getAttributeValue(config, "id", null);
+      config_id = Utils.getAttributeValue(config, "id", config_id);
       String userName = Utils.getAttributeValue(config, "user", null);
       String dt = Utils.getAttributeValue(config, "dt", null);
       String title = Utils.getAttributeValue(config, "title", null);

@@ -354,6 +354,8 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
     if(Utils.checkStatus(this, doc))
     {
       bGTable1.updateData(Utils.getNode(doc, "table"));
+      // A config opened for the previous NAS is left, so it is not saved under this one.
+      cancelConfigButton_actionPerformed(null);
 
       Node nas = Utils.getNode(doc, "nas");
       title.setText(Utils.getAttributeValue(nas, "title", "без названия"));
@@ -480,6 +482,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
     bGControlPanel_07.setDateString2(null);
     // An unsaved NAS has no configs to show.
     bGTable1.removeRows();
+    cancelConfigButton_actionPerformed(null);
     newConfigButton.setEnabled(false);
     portLinks.setVisible(false);
     jPanel2.setVisible(true);
@@ -625,7 +628,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
     if(Utils.checkStatus(parentFrame, doc))
     {
       Node config = Utils.getNode(doc, "config");
-      config_id = Utils.getAttributeValue(config, "id", null);
+      config_id = Utils.getAttributeValue(config, "id", config_id);
       String userName = Utils.getAttributeValue(config, "user", null);
       String dt = Utils.getAttributeValue(config, "dt", null);
       String title = Utils.getAttributeValue(config, "title", null);
@@ -696,7 +699,8 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
    */
   void cancelConfigButton_actionPerformed(ActionEvent e)
   {
-    newConfigButton.setEnabled(true);
+    // A config can only be made for a NAS that has an id.
+    newConfigButton.setEnabled(id != null);
     openConfigButton.setEnabled(true);
     deleteConfigButton.setEnabled(true);
     saveConfigButton.setEnabled(false);

@@ -252,7 +252,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
   void phone_keyPressed(KeyEvent e)
   {
     if(e.getKeyCode() == KeyEvent.VK_ENTER)
-      setQuery();
+      bGFind_actionPerformed(null);
   }
 
   /**

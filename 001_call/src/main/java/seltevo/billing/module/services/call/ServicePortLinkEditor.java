@@ -182,6 +182,8 @@ public class ServicePortLinkEditor extends BGPanel {
 	private void newItem() {
 		editor.setVisible(true);
 		editingId = "new";
+		port_from.setText("");
+		port_to.setText("");
 
 		buildServicesCombo(null);
 	}

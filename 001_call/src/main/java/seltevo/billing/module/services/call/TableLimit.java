@@ -78,6 +78,9 @@ public class TableLimit extends BGTable {
                             dw = ("".equals(tc.getAttribute("dw"))) ? 0 : Integer.parseInt(tc.getAttribute("dw"));
                             mr = ("".equals(tc.getAttribute("dm"))) ? 0 : Integer.parseInt(tc.getAttribute("dm"));
                             mm = ("".equals(tc.getAttribute("mm"))) ? 0 : Integer.parseInt(tc.getAttribute("mm"));
+                            if(buf.length() > 0) {
+                                buf.append('-');
+                            }
                             buf = buf.append(hh);
                             buf = buf.append("_");
                             buf = buf.append(dw);
@@ -85,9 +88,6 @@ public class TableLimit extends BGTable {
                             buf = buf.append(mr);
                             buf = buf.append("_");
                             buf = buf.append(mm);
-                            if(j < timeCondition.getLength() - 1) {
-                                buf.append('-');
-                            }
                             // Stores the joined string so far, so the limit ends up holding all
                             // parsed conditions, e.g. hh=10, dw=3, no dm, mm=0 gives "10_3_0_0".
                             limit.setTimeCondition(buf.toString());
