@@ -26,6 +26,8 @@ public class ReportTablePreparerTest extends ServerTestBase {
 		// 00:30 to 01:30, and 01:50 to 01:50:30, on the first of the month
 		session(lid, 4, first + " 00:30:00", 3600, 6f, "", 1, 0);
 		session(lid, 4, first + " 01:50:00", 30, 1f, "", 1, 0);
+		// a session shorter than a second
+		session(lid, 4, first + " 02:10:00", 0, 2f, "", 1, 0);
 
 		Path dir = Files.createTempDirectory("task");
 		Files.copy(Paths.get(setupFile), dir.resolve("data.data"));
@@ -39,6 +41,7 @@ public class ReportTablePreparerTest extends ServerTestBase {
 		assertEquals("8", value("SELECT gr FROM " + table + " WHERE dd=1 AND hh=0"));
 		assertEquals("1830", value("SELECT amount FROM " + table + " WHERE dd=1 AND hh=1"));
 		assertEquals("1500", value("SELECT in_bytes FROM " + table + " WHERE dd=1 AND hh=1"));
+		assertEquals("1000 2", value("SELECT concat(in_bytes, ' ', cost) FROM " + table + " WHERE dd=1 AND hh=2"));
 
 		Element report = first(action("Report1", "groups", "3", "year", day("yyyy"), "month", String.valueOf(DAY.get(2))), "table");
 		assertEquals("60", row(report, 0).getAttribute("f1"));

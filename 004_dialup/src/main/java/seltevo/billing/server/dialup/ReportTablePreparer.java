@@ -106,7 +106,8 @@ public class ReportTablePreparer extends TaskBase {
 
 
                 amount = getAmountInHourInterval( startTime, stopTime, amount );
-                float k = ( float )amount / ( float )( ( stopTime - startTime ) / 1000 );
+                // a session shorter than a second lies whole in this hour
+                float k = stopTime - startTime < 1000 ? 1 : ( float )amount / ( float )( ( stopTime - startTime ) / 1000 );
 
                 in_bytes = ( int )Math.ceil( in_bytes * k );
                 out_bytes = ( int )Math.ceil( out_bytes * k );
@@ -171,7 +172,7 @@ public class ReportTablePreparer extends TaskBase {
             query.append( "out_bytes int not null, " );
             query.append( "PRIMARY KEY( nas_id, port, cid, dd, hh ))" );
 
-            con.createStatement().executeQuery( query.toString() );
+            con.createStatement().execute( query.toString() );
 
         } catch ( Exception ex ) {
             ex.printStackTrace();

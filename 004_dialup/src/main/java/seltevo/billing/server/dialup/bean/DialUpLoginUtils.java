@@ -68,6 +68,8 @@ public class DialUpLoginUtils extends LoginUtils {
 			id = rs.getInt(1);
 		    }
 		    rs.close();
+		    ps.close();
+		    ps = null;
 		    // When no alias is found, ps stays null and the method returns null.
 		    if (id > 0) {
 			// Only logins whose date1..date2 window contains the current time match. A null bound
@@ -94,6 +96,7 @@ public class DialUpLoginUtils extends LoginUtils {
 			login = new DialUpLogin();
 			loadLoginFromResultSet(login, rs);
 		    }
+		    ps.close();
 		}
 	    } catch (Exception ex) {
 		ex.printStackTrace();
@@ -113,6 +116,7 @@ public class DialUpLoginUtils extends LoginUtils {
 		result = new DialUpLogin();
 		loadLoginFromResultSet(result, rs);
 	    }
+	    ps.close();
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}
@@ -158,6 +162,7 @@ public class DialUpLoginUtils extends LoginUtils {
 		// A repeated pair name within one realm overwrites the earlier value.
 		prop.setProperty(rs.getString(1), rs.getString(2));
 	    }
+	    ps.close();
 	    login.setAvpPairs(avp);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
