@@ -85,6 +85,7 @@ public class ActionContractInfo extends ActionBase {
                 buf.append( rs.getString(2) );
                 buf.append(" ");
             }
+            rs.close();
 
             Enumeration en = aliases.keys();
             while(en.hasMoreElements()) {

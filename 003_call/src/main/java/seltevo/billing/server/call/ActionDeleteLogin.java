@@ -93,6 +93,7 @@ public class ActionDeleteLogin extends ActionBase {
 					}
 				}
 			}
+			rs.close();
 		}
 	}
 }

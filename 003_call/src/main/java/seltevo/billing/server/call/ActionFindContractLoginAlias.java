@@ -181,6 +181,7 @@ public class ActionFindContractLoginAlias extends ActionBase
 
             v.addElement(rs.getString(2));
         }
+        rs.close();
 
         return alias;
     }

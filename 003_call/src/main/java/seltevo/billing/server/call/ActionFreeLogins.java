@@ -47,6 +47,7 @@ public class ActionFreeLogins extends ActionBase
             {
                 logins.remove(new Integer(rs.getInt(1)));
             }
+            rs.close();
 
             if (exceptCard > 0)
             {
@@ -67,6 +68,7 @@ public class ActionFreeLogins extends ActionBase
                     {
                         logins.remove(new Integer(rs.getInt(1)));
                     }
+                    rs.close();
                 }
                 else
                 {

@@ -50,8 +50,8 @@ public abstract class ActionLoginSessions extends ActionBase {
     
     String filter = getFilter();
 
-    // In paged mode the totals use the filter and their count sets the page count; with show_all
-    // set, the totals get a null filter and no pages attribute.
+    // In paged mode the totals' count sets the page count; with show_all set there is no pages
+    // attribute. The totals use the filter of the listed sessions.
     if( show_all < 0)   {
       int col = lu.addSums(module, data, lu, id, per, filter);
       // Ceiling division: 51 sessions at 25 per page give 2 + 1 = 3 pages, while 50 give exactly
@@ -60,7 +60,7 @@ public abstract class ActionLoginSessions extends ActionBase {
       data.setAttribute("pages", String.valueOf(pages));
     }
     else
-      lu.addSums(module, data, lu, id, per, null);
+      lu.addSums(module, data, lu, id, per, filter);
 
     // сессии
     ResultSet rs = lu.getSessions(id, per, show_all < 0, page, show_on_page, " * ", filter);

@@ -46,9 +46,9 @@ public class ActionReport4 extends ActionBase {
         item.setAttribute("title", (String)groupTitles.get(group));
         item.setAttribute("value", "0");
 
-        // Group N selects bit N of gr: group 3 gives mask 8. The shift is done in int, so only ids
-        // 0 to 30 give distinct positive masks.
-        ps.setLong(3, 1<<(int)Long.parseLong(group));
+        // Group N selects bit N of gr: group 3 gives mask 8. The shift is done in long, as gr is a
+        // bigint.
+        ps.setLong(3, 1L<<(int)Long.parseLong(group));
         ps.setInt(1, day1);
         ps.setInt(2, day2);
 

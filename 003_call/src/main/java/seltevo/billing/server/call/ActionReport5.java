@@ -56,7 +56,7 @@ public class ActionReport5 extends ActionBase {
           ResultSet rs = ps.executeQuery();
           if (rs.next()) {
             // Average per day in minutes: days 1 to 10 with a sum of 36000 give 36000/10/60 = 60.
-            hour.setAttribute("value", String.valueOf(rs.getLong(1)/(day2-day1+1)/60));
+            hour.setAttribute("value", String.valueOf(rs.getLong(1)/Math.max(day2-day1+1, 1)/60));
           } 
           System.out.println("nas: "+pool+" hour: "+i);
         }

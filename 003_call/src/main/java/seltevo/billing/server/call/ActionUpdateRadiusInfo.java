@@ -26,7 +26,7 @@ public class ActionUpdateRadiusInfo extends ActionBase{
         ps.setInt(1, lid);
         ps.executeUpdate();
 
-        for(int i=0; i<namValues.size(); i++) {
+        for(int i=0; i<atrValues.size(); i++) {
             String pValue = ((String) atrValues.elementAt(i)).trim();
             String nValue = namValues.size()>i?((String) namValues.elementAt(i)).trim():"";
             String rValue = realmValues.size()>i?((String) realmValues.elementAt(i)).trim():"";

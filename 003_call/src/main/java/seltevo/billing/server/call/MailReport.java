@@ -76,6 +76,7 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
                     time_amount += rs.getInt("session_time");
                     money_amount += rs.getFloat("session_cost");
                 }
+                ps.close();
             } catch (Exception e) {
             }
             month.add(Calendar.MONTH, 1);

@@ -188,6 +188,7 @@ public abstract class Module extends ModuleBase {
         ps.setDate(1,date);
         ps.setInt(2,cid);
         ps.executeUpdate();
+        ps.close();
     }
 
 	public void reportData(Node node, int cid, int sid, String d1, String d2) throws SQLException {

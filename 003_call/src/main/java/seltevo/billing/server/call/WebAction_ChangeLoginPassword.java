@@ -1,6 +1,5 @@
 package seltevo.billing.server.call;
 
-import seltevo.billing.common.CommonUtils;
 import seltevo.billing.server.util.Utils;
 
 import java.sql.PreparedStatement;
@@ -36,7 +35,7 @@ public class WebAction_ChangeLoginPassword extends ActionBase {
 	    int down_limit = moduleSetup.getIntValue( "passw.down", 5 );
 	    int up_limit = moduleSetup.getIntValue( "passw.up", 15 );
 	    // -------------------------------------------
-	    if(moduleSetup.getStringValue("passw.content", "").equals("onlydigit") && CommonUtils.parseIntString(pswd1, -1) < 0) {
+	    if(moduleSetup.getStringValue("passw.content", "").equals("onlydigit") && ! pswd1.trim().matches( "\\d+" )) {
 		rootNode.setAttribute( "status", "error" );
 		rootNode.appendChild( doc.createTextNode( "Пароль должен быть числовым!" ) );
 	    } else if( pswd1.trim().length() < down_limit || pswd1.trim().length() > up_limit ) {

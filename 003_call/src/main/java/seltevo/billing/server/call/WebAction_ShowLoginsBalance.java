@@ -22,6 +22,7 @@ public class WebAction_ShowLoginsBalance extends ActionBase {
 	    lu.addLoginsAmounts( per, clid, amounts, module, lu );
 	} catch( Exception ex ) {
 	    ex.printStackTrace();
+	    setErrorStatus( ex.toString() );
 	}
     }
 }

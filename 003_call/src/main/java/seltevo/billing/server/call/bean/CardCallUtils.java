@@ -42,12 +42,14 @@ public class CardCallUtils {
 		    ps.setString( 6, new StringBuffer().append( "Card N " ).append( card.getID() ).toString() );
 		    ps.executeUpdate();
 		    id = Utils.lastInsertId( con );
+		    ps.close();
 		    // --------------------------
 		    query = "INSERT INTO log_login_pswd ( dt, uid, mid, lid ) values ( NOW(), 0, ?, ? )";
 		    ps = con.prepareStatement( query );
 		    ps.setInt( 1, mid );
 		    ps.setInt( 2, id );
 		    ps.executeUpdate();
+		    ps.close();
 		} catch( Exception ex ) { ex.printStackTrace(); }
 	    }
 	}

@@ -137,6 +137,7 @@ public abstract class LoginUtils {
 	    while( rs.next() ) {
 		aliases.append( rs.isLast() ? rs.getString( 1 ) : new StringBuffer().append( rs.getString( 1 ) ).append( ", " ).toString() );
 	    }
+	    ps.close();
 	    aliases.append( " ]" );
 	}
 	return aliases.toString();
@@ -161,6 +162,7 @@ public abstract class LoginUtils {
 		prop.setProperty( "login", rs.getString( 2 ) );
 		result.addElement( prop );
 	    }
+	    ps.close();
 	} catch( Exception ex ) {
 	    ex.printStackTrace();
 	}
@@ -187,6 +189,7 @@ public abstract class LoginUtils {
 		item.setAttribute( "id", id );
 		item.setAttribute( "title", title );
 	    }
+	    ps.close();
 	} catch( Exception ex ) {
 	    ex.printStackTrace();
 	}
@@ -228,6 +231,7 @@ public abstract class LoginUtils {
 	    ps.setInt( 1, lid );
 	    ResultSet rs = ps.executeQuery();
 	    if( rs.next() ) title = rs.getString( 1 );
+	    ps.close();
 	} catch( Exception ex ) {
 	    ex.printStackTrace();
 	}

@@ -49,6 +49,7 @@ public class NasUtils
             {
                 _nas_Ip.put(new Integer(rs.getInt(1)), Utils.convertIpToString(rs.getLong(2)));
             }
+            rs.getStatement().close();
         }
         catch (Exception ex)
         {
@@ -114,6 +115,7 @@ public class NasUtils
 
                 result.add(nas);
             }
+            ps.close();
         }
         catch (Exception ex)
         {
@@ -150,6 +152,7 @@ public class NasUtils
             {
                 nas.setConfig( new DefaultServerSetup(rs.getString(1), "\r\n") );
             }
+            ps.close();
         }
         catch (Exception ex)
         {

@@ -43,6 +43,7 @@ public abstract class VoiceUtils
             {
                 dests.put(new Integer(rs.getInt(1)), rs.getString(2));
             }
+            rs.getStatement().close();
         }
         catch (Exception ex)
         {
