@@ -231,7 +231,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
     int index = tableLimit.getSelectedRow();
 		if(index == -1)
 		{
-			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.INFORMATION_MESSAGE);
 		  return;
 		}
   	LimitData limitData = (LimitData)tableLimit.getValueAt(index,0);
@@ -247,7 +247,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
 		int index = tableLimit.getSelectedRow();
 		if(index == -1)
 		{
-			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.INFORMATION_MESSAGE);
 		  return;
 		}
   	LimitData limitData = (LimitData)tableLimit.getValueAt(index,0);
@@ -259,7 +259,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
 		int index = tableLimit.getSelectedRow();
 		if(index == -1)
 		{
-			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(parentFrame,"Выберите строку","Сообщение",JOptionPane.INFORMATION_MESSAGE);
 		  return;
 		}
 	  // The row is only removed locally; the server copy goes away when updateData resends the
