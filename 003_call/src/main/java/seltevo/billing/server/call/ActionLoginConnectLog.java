@@ -33,6 +33,6 @@ public abstract class ActionLoginConnectLog extends ActionBase {
                                               null,
                                               " LIMIT 50");
     // A null result leaves the table empty.
-    if (rs != null) lu.addSessions(rs, data);
+    if (rs != null) { lu.addSessions(rs, data); rs.getStatement().close(); }
   }
 }

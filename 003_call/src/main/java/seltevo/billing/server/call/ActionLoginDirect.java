@@ -60,6 +60,7 @@ public class ActionLoginDirect extends ActionBase {
         // Keeps the raw code next to the resolved title in f0.
         row.setAttribute("f4", rs.getString(1) );
       }
+      rs.getStatement().close();
     }
 
     data.setAttribute( "count_amount", String.valueOf(_count) );

@@ -67,6 +67,7 @@ public abstract class ActionLoginSessions extends ActionBase {
     // The report title is set only when a session result set comes back.
     if( rs!= null )   {
       lu.addSessions(rs, data);
+      rs.getStatement().close();
       String reportTitle = moduleSetup.getStringValue("reportTitle.1", "Отчет по сессиям");
       table.setAttribute("reportTitle", reportTitle); 
     }

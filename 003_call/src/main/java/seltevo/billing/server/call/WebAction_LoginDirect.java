@@ -44,6 +44,7 @@ public class WebAction_LoginDirect extends ActionBase {
 		    row.setAttribute( "time", Utils.formatSessionTime( time ) );
 		    row.setAttribute( "sum", String.valueOf( money ) );
 		}
+		rs.getStatement().close();
 	    } catch( Exception ex ) {
 		ex.printStackTrace();
 	    }

@@ -35,7 +35,7 @@ public class WebAction_ShowSessions extends ActionBase {
 	    sessions.setAttribute( "page", String.valueOf( page ) );
 	    // --- ответы -------------------
 	    ResultSet rs = lu.getSessions( lid, per, true, page, show_on_page, " * ", filter );
-	    if( rs != null ) { lu.addSessions( rs, sessions ); }
+	    if( rs != null ) { lu.addSessions( rs, sessions ); rs.getStatement().close(); }
 	}
     }
 

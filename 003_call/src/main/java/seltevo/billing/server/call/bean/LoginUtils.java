@@ -82,6 +82,7 @@ public abstract class LoginUtils {
 	    result.set( 1, new Float( rs.getFloat( 2 ) ) );
 	    result.add( 2, new Integer( rs.getInt( 3 ) ) );
 	}
+	if( rs != null ) rs.getStatement().close();
 	return result;
     }
     public Vector getSessionsColSumTimeTinTout( int lid, MonthPeriod per, String filter ) throws SQLException {
@@ -101,6 +102,7 @@ public abstract class LoginUtils {
 	    result.add( 3, new Long( rs.getLong( 4 ) ) );
 	    result.add( 4, new Long( rs.getLong( 5 ) ) );
 	}
+	if( rs != null ) rs.getStatement().close();
 	return result;
     }
 
