@@ -42,6 +42,8 @@ public class ReportTablePreparer extends TaskBase {
 
         try {
             logTable = createTable( mid );
+            // the hour is rewritten as a whole or, on an error, kept as it was
+            con.setAutoCommit( false );
 
             int day = operationHourStart.get( Calendar.DATE );
             int hour = operationHourStart.get( Calendar.HOUR_OF_DAY );
@@ -134,8 +136,12 @@ public class ReportTablePreparer extends TaskBase {
                     psInsertAmount.executeUpdate();
                 }
             }
+            con.commit();
         } catch ( Exception ex ) {
             ex.printStackTrace();
+            try {
+                con.rollback();
+            } catch ( Exception e ) {}
         }
     }
 
