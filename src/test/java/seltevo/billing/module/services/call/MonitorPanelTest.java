@@ -97,7 +97,7 @@ public class MonitorPanelTest extends ClientTestBase {
 		assertEquals(1, panel.bGTable2.getRowCount());
 		panel.bGTable2.setRowSelectionInterval(0, 0);
 		popup(panel, "logRadius");
-		assertEquals("User-Name=poisk\nNAS-Port=3\n", panel.raduisLog.getText());
+		assertEquals("User-Name=poisk\nNAS-Port=3\n", panel.radiusLog.getText());
 		popup(panel, "contractOpen");
 		assertEquals("Поиск", shownTab());
 	}

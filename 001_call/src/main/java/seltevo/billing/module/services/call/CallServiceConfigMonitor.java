@@ -71,7 +71,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
   protected int     from=-1, to=0;
   /**
    * Stays null while an hour range is active; it is set only through the day picker. setData,
-   * getRadiusLogInfo and deleteSsssion send a date only when this is non-null.
+   * getRadiusLogInfo and deleteSession send a date only when this is non-null.
    */
   protected Calendar date=null;
   protected JPopupMenu popup = new JPopupMenu ();
@@ -125,7 +125,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
   BGButton findButton = new BGButton();
   BGButton bGButton2 = new BGButton();
 
-  JTextArea raduisLog = new JTextArea();
+  JTextArea radiusLog = new JTextArea();
   JTextField balance = new JTextField();
   JTextField mode = new JTextField();
   JTextField limit = new JTextField();
@@ -328,14 +328,14 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
         {
           public void itemStateChanged(ItemEvent e)
           {
-            jToggleButton1_itemStateChanged(e);
+            errorButton_itemStateChanged(e);
           }
         });
     errorButton.addActionListener(new java.awt.event.ActionListener()
         {
           public void actionPerformed(ActionEvent e)
           {
-            jToggleButton1_actionPerformed(e);
+            errorButton_actionPerformed(e);
           }
         });
     bGButton6.setToolTipText("4 - 8  часов назад");
@@ -378,14 +378,14 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
         {
           public void itemStateChanged(ItemEvent e)
           {
-            jToggleButton2_itemStateChanged(e);
+            logButton_itemStateChanged(e);
           }
         });
     logButton.addActionListener(new java.awt.event.ActionListener()
         {
           public void actionPerformed(ActionEvent e)
           {
-            jToggleButton2_actionPerformed(e);
+            logButton_actionPerformed(e);
           }
         });
     openButton.setText("Открыть договор");
@@ -428,14 +428,14 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
         {
           public void itemStateChanged(ItemEvent e)
           {
-            jToggleButton3_itemStateChanged(e);
+            currentButton_itemStateChanged(e);
           }
         });
     currentButton.addActionListener(new java.awt.event.ActionListener()
         {
           public void actionPerformed(ActionEvent e)
           {
-            jToggleButton3_actionPerformed(e);
+            currentButton_actionPerformed(e);
           }
         });
     jPanel7.setLayout(gridBagLayout8);
@@ -454,10 +454,10 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     // The RADIUS log panel starts hidden. A double-click or the popup's "Логи RADIUSа" opens it,
     // and the X button or leaving a mode closes it.
     jPanel12.setVisible(false);
-    raduisLog.setText("");
-    raduisLog.setLineWrap(true);
-    raduisLog.setRows(10);
-    raduisLog.setWrapStyleWord(true);
+    radiusLog.setText("");
+    radiusLog.setLineWrap(true);
+    radiusLog.setRows(10);
+    radiusLog.setWrapStyleWord(true);
     jScrollPane3.setMinimumSize(new Dimension(22, 183));
     jPanel13.setLayout(gridBagLayout14);
     bGButton2.setText("X");
@@ -545,7 +545,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     jPanel13.add(component1,  new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     jPanel13.add(jLabel4,  new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     jPanel12.add(jScrollPane3,  new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-    jScrollPane3.getViewport().add(raduisLog, null);
+    jScrollPane3.getViewport().add(radiusLog, null);
     jPanel5.add(jPanel7,  new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     jPanel7.add(bGControlPanel_111,  new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
     jPanel3.add(jPanel1,  new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
@@ -706,7 +706,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
    * Every mode switch resets the pager to page 1 of 1 and puts the matching table into the
    * viewport before reloading. setDocument fills that same table.
    */
-  void jToggleButton1_actionPerformed(ActionEvent e)
+  void errorButton_actionPerformed(ActionEvent e)
   {
     bGControlPanel_111.setCurrentValue(1);
     bGControlPanel_111.setMaxValue(1);
@@ -715,7 +715,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     setData();
   }
 
-  void jToggleButton2_actionPerformed(ActionEvent e)
+  void logButton_actionPerformed(ActionEvent e)
   {
     bGControlPanel_111.setCurrentValue(1);
     bGControlPanel_111.setMaxValue(1);
@@ -724,7 +724,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     setData();
   }
 
-  void jToggleButton3_actionPerformed(ActionEvent e)
+  void currentButton_actionPerformed(ActionEvent e)
   {
     bGControlPanel_111.setCurrentValue(1);
     bGControlPanel_111.setMaxValue(1);
@@ -807,7 +807,7 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
       String title=Utils.getRowID(parentFrame,table,"",titleCol);
       
       if (cid>0 && title!=null)
-        ((ShellFrame)parentFrame).addTab(new ContractEditor((ShellFrame)parentFrame,setup,cid,title));
+        ((ShellFrame)parentFrame).addTab(new ContractEditor(parentFrame,setup,cid,title));
     }
   }
 
@@ -887,15 +887,15 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
       {
         // Each child of the reply's root element becomes one line. The text of its first child
         // node is appended, followed by a newline.
-        raduisLog.setText("");
+        radiusLog.setText("");
         Node rootNode=doc.getFirstChild();
         if (rootNode.hasChildNodes())
         {
           NodeList list=rootNode.getChildNodes();
           for (int i = 0; i < list.getLength(); i++)
           {
-            raduisLog.append(list.item(i).getFirstChild().getNodeValue());
-            raduisLog.append("\n");
+            radiusLog.append(list.item(i).getFirstChild().getNodeValue());
+            radiusLog.append("\n");
           }
         }
       }
@@ -905,19 +905,19 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
   /**
    * Leaving a mode hides the RADIUS log, since it belongs to a row of the previous table.
    */
-  void jToggleButton1_itemStateChanged(ItemEvent e)
+  void errorButton_itemStateChanged(ItemEvent e)
   {
     if (e.getStateChange()==ItemEvent.DESELECTED)
       jPanel12.setVisible(false);
   }
 
-  void jToggleButton2_itemStateChanged(ItemEvent e)
+  void logButton_itemStateChanged(ItemEvent e)
   {
     if (e.getStateChange()==ItemEvent.DESELECTED)
       jPanel12.setVisible(false);
   }
 
-  void jToggleButton3_itemStateChanged(ItemEvent e)
+  void currentButton_itemStateChanged(ItemEvent e)
   {
     if (e.getStateChange()==ItemEvent.DESELECTED)
       jPanel12.setVisible(false);
@@ -938,14 +938,14 @@ public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel
     }
     else
     if ("sessionDelete".equals(actionCommand))
-      deleteSsssion();
+      deleteSession();
   }
 
   /**
    * Deletes the session in the selected row of bGTable2 after the user confirms. The confirmation
    * shows the title from column 2. On success the current view is reloaded.
    */
-  void deleteSsssion()
+  void deleteSession()
   {
     int index=bGTable2.getSelectedRow();
     if (index==-1) return;
