@@ -228,8 +228,8 @@ public class CallServiceConfigModule extends ServiceConfigTabbedPanel
     {
       bGTable1.updateData(Utils.getNode(doc, "table"));
       newConfigButton.setEnabled(true);
-      Node nas = Utils.getNode(doc, "config");
-      String config = Utils.getAttributeValue(nas, "config_id", null);
+      Node configNode = Utils.getNode(doc, "config");
+      String config = Utils.getAttributeValue(configNode, "config_id", null);
       // mark the active config in the radio column
       bGTable1.setRadioValue(1, Utils.parseIntString(config, 0));
     }
@@ -347,7 +347,7 @@ public class CallServiceConfigModule extends ServiceConfigTabbedPanel
       // stays open.
       if (config_id != null && userName != null && dt != null && title != null)
       {
-        boolean s = false;
+        boolean selected = false;
         // The table card is hidden during editing, so the selected row is still the one that was
         // opened.
         int rowIndex = bGTable1.getSelectedRow();
@@ -355,12 +355,12 @@ public class CallServiceConfigModule extends ServiceConfigTabbedPanel
         {
           Object value = bGTable1.getValueAt(rowIndex, 1);
           // An edited row keeps its active mark. A new row always starts unmarked.
-          s = (!newConfig && value instanceof BGRadio && ((BGRadio)value).isSelected()) ? true : false;
+          selected = !newConfig && value instanceof BGRadio && ((BGRadio)value).isSelected();
         }
         // The order must match the table columns: id, radio (index 1), dt, title, user.
         Vector rowData = new Vector();
         rowData.addElement(config_id);
-        rowData.addElement(new BGRadio(s));
+        rowData.addElement(new BGRadio(selected));
         rowData.addElement(dt);
         rowData.addElement(title);
         rowData.addElement(userName);

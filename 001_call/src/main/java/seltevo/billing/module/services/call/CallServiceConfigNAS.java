@@ -640,12 +640,12 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
         // The rebuilt row keeps its radio only when it replaces an existing row whose radio was
         // set. Re-saving the active config therefore keeps it active, and a new config always
         // starts unset.
-        boolean s = false;
+        boolean selected = false;
         int rowIndex = bGTable1.getSelectedRow();
         if(rowIndex > -1)
         {
           Object value = bGTable1.getValueAt(rowIndex, 1);
-          s = !newConfig && (value instanceof BGRadio) && ((BGRadio)value).isSelected();
+          selected = !newConfig && (value instanceof BGRadio) && ((BGRadio)value).isSelected();
         }
 
         // The column order must match the other rows of bGTable1: 0 is the config id, 1 is the
@@ -653,7 +653,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel
         // column 0 of the row whose radio in column 1 is set.
         Vector rowData = new Vector();
         rowData.addElement(config_id);
-        rowData.addElement(new BGRadio(s));
+        rowData.addElement(new BGRadio(selected));
         rowData.addElement(dt);
         rowData.addElement(title);
         rowData.addElement(userName);
