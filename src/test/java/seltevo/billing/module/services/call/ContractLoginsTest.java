@@ -65,8 +65,8 @@ public class ContractLoginsTest extends ClientTestBase {
 		radius.bGButton1.doClick();
 		SPP_ConnectLimit limits = tab(panel, SPP_ConnectLimit.class);
 		limits.actionPerformed(new ActionEvent(this, 0, "newItem"));
-		assertEquals("Новым", limits.serviceConditionEditor.bGControlPanel_08.getList().getModel().getElementAt(0).toString());
-		((ListItem) limits.serviceConditionEditor.bGControlPanel_08.getList().getModel().getElementAt(0)).setSelected(true);
+		assertEquals("Новым", limits.limitEditor.bGControlPanel_08.getList().getModel().getElementAt(0).toString());
+		((ListItem) limits.limitEditor.bGControlPanel_08.getList().getModel().getElementAt(0)).setSelected(true);
 		limits.bGControlPanel_02_actionPerformed(new ActionEvent(this, 0, "ok"));
 		ok(panel);
 		String lid = value("SELECT login_id FROM user_alias_1 WHERE login_alias='new-one'");
@@ -144,7 +144,7 @@ public class ContractLoginsTest extends ClientTestBase {
 		select(find(panel, BGTable.class), 0, String.valueOf(lid));
 		command(panel, "editItem");
 		SPP_ConnectLimit limits = tab(panel, SPP_ConnectLimit.class);
-		LimitEditor editor = limits.serviceConditionEditor;
+		LimitEditor editor = limits.limitEditor;
 
 		limits.actionPerformed(new ActionEvent(this, 0, "newItem"));
 		editor.jComboBox1.setSelectedIndex(2);

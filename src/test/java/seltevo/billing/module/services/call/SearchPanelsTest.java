@@ -49,17 +49,17 @@ public class SearchPanelsTest extends ClientTestBase {
 		panel.sort.setSelectedIndex(2);
 		panel.downButton.setSelected(true);
 		panel.bGFind.doClick();
-		assertEquals(2, panel.tableAddress.getRowCount());
-		assertEquals("88125550003", cell(panel.tableAddress, 0, 3));
+		assertEquals(2, panel.tablePhone.getRowCount());
+		assertEquals("88125550003", cell(panel.tablePhone, 0, 3));
 		button(panel.bGControlPanel_111, ">").doClick();
-		assertEquals(1, panel.tableAddress.getRowCount());
+		assertEquals(1, panel.tablePhone.getRowCount());
 
-		select(panel.tableAddress, 3, "88125550001");
-		ConfigWindowTest.doubleClick(panel.tableAddress);
+		select(panel.tablePhone, 3, "88125550001");
+		ConfigWindowTest.doubleClick(panel.tablePhone);
 		assertEquals("Абонент с телефоном", shownTab());
 		// a new number with Enter searches from its first page
 		panel.phone.setText("88125550002");
 		panel.phone_keyPressed(new KeyEvent(panel.phone, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-		assertEquals("88125550002", cell(panel.tableAddress, 0, 3));
+		assertEquals("88125550002", cell(panel.tablePhone, 0, 3));
 	}
 }

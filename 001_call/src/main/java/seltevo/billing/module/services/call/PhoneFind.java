@@ -50,7 +50,7 @@ import org.w3c.dom.Node;
  */
 public class PhoneFind extends ServiceConfigTabbedPanel
 {
-  GridBagLayout addressGB = new GridBagLayout();
+  GridBagLayout searchLayout = new GridBagLayout();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   GridBagLayout gridBagLayout3 = new GridBagLayout();
   GridBagLayout phoneLayout = new GridBagLayout();
@@ -58,8 +58,8 @@ public class PhoneFind extends ServiceConfigTabbedPanel
   GridBagLayout sortLayout = new GridBagLayout();
   JScrollPane jScrollPane2 = new JScrollPane();
   BGTitleBorder bGTitleBorder1 = new BGTitleBorder();
-  BGTable tableAddress = new BGTable();
-  JPanel addressPanel = new JPanel();
+  BGTable tablePhone = new BGTable();
+  JPanel searchPanel = new JPanel();
   JPanel tablePanel = new JPanel();
   JPanel phonePanel = new JPanel();
   JPanel sortPanel = new JPanel();
@@ -92,7 +92,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     upButton.setIcon(icon);
     icon = new ImageIcon(PhoneFind.class.getResource("/img/item_down.gif"));
     downButton.setIcon(icon);
-    tableAddress.setHeader(rb_name, "phone");
+    tablePhone.setHeader(rb_name, "phone");
 
   }
 
@@ -103,14 +103,14 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     sortTitle = new BGTitleBorder();
     sortTitle.setTitle(" Сортировка по");
     setLayout(gridBagLayout1);
-    addressPanel.setLayout(addressGB);
+    searchPanel.setLayout(searchLayout);
     phonePanel.setLayout(phoneLayout);
     tablePanel.setLayout(tableLayout);
     phonePanel.setBorder(bGTitleBorder1);
     sortPanel.setLayout(sortLayout);
     sortPanel.setBorder(sortTitle);
     bGTitleBorder1.setTitle(" Номер телефона ");
-    addressPanel.setBorder(titledBorder2);
+    searchPanel.setBorder(titledBorder2);
     bGFind.setText(" Искать ");
     bGFind.addActionListener(new ActionListener()
     {
@@ -119,11 +119,11 @@ public class PhoneFind extends ServiceConfigTabbedPanel
         bGFind_actionPerformed(e);
       }
     });
-    tableAddress.addMouseListener(new MouseAdapter()
+    tablePhone.addMouseListener(new MouseAdapter()
     {
       public void mouseClicked(MouseEvent e)
       {
-        tableAddress_mouseClicked(e);
+        tablePhone_mouseClicked(e);
       }
     });
     phone.setMinimumSize(new Dimension(100, 24));
@@ -133,17 +133,17 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     totalLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
     // Only the results panel has a vertical weight, so it takes all extra height. The search bar
     // keeps its preferred height.
-    add(addressPanel,      new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+    add(searchPanel,      new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     add(tablePanel,      new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     // Search bar columns, left to right: phone field (0), sort choice (1), date range (2) and the
     // Find button (3).
-    addressPanel.add(bGFind,       new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0
+    searchPanel.add(bGFind,       new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
-    addressPanel.add(phonePanel,    new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+    searchPanel.add(phonePanel,    new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-    addressPanel.add(sortPanel,     new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+    searchPanel.add(sortPanel,     new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     sortPanel.add(sort,   new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
@@ -151,7 +151,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
     sortPanel.add(downButton,      new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
-    addressPanel.add(bGControlPanel_07,       new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
+    searchPanel.add(bGControlPanel_07,       new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     phonePanel.add(phone,      new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
@@ -183,7 +183,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     sort.addItem(new ComboBoxItem("1", " номеру договора"));
     sort.addItem(new ComboBoxItem("2", " телефону "));
     sort.addItem(new ComboBoxItem("3", " периоду "));
-    jScrollPane2.getViewport().add(tableAddress, null);
+    jScrollPane2.getViewport().add(tablePhone, null);
     bGControlPanel_111.setCurrentValue(1);
     bGControlPanel_111.setMaxValue(1);
     bGControlPanel_111.addPropertyChangeListener( new PropertyChangeListener()
@@ -216,7 +216,7 @@ public class PhoneFind extends ServiceConfigTabbedPanel
     if(Utils.checkStatus(this,doc))
     {
       Node node = Utils.getNode(doc, "table");
-      tableAddress.updateData(node);
+      tablePhone.updateData(node);
       bGControlPanel_111.setCurrentValue(Utils.parseIntString(Utils.getAttributeValue(node,"currentPage",null), 1));
       bGControlPanel_111.setMaxValue(Utils.parseIntString(Utils.getAttributeValue(node,"maxPage",null), 1));
       totalLabel.setText("Всего: "+Utils.parseIntString(Utils.getAttributeValue(node,"allRecord",null), 0));
@@ -260,13 +260,12 @@ public class PhoneFind extends ServiceConfigTabbedPanel
    * column and must parse to a positive number. The title comes from the second column and must
    * not be null.
    */
-  void tableAddress_mouseClicked(MouseEvent e)
+  void tablePhone_mouseClicked(MouseEvent e)
   {
     if((e.getModifiers()&MouseEvent.BUTTON1_MASK)==0) return;
     if(e.getClickCount() != 2) return;
-    String tmp = Utils.getRowID(this, tableAddress, "Выберите строку");
-    int cid = Utils.parseIntString(tmp, -1);
-    String title = Utils.getRowID(this, tableAddress, "Выберите строку", 1);
+    int cid = Utils.parseIntString(Utils.getRowID(this, tablePhone, "Выберите строку"), -1);
+    String title = Utils.getRowID(this, tablePhone, "Выберите строку", 1);
     if(cid>0 && title!=null)
       ((ShellFrame)parentFrame).addTab(
               new ContractEditor(parentFrame, setup, cid, title));

@@ -40,7 +40,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
 {
 	private Element services = null;
 	BGControlPanel_02 bGControlPanel_02 = new BGControlPanel_02();
-	LimitEditor serviceConditionEditor = new LimitEditor();
+	LimitEditor limitEditor = new LimitEditor();
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
 	GridBagLayout gridBagLayout2 = new GridBagLayout();
 	GridBagLayout gridBagLayout4 = new GridBagLayout();
@@ -107,7 +107,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
     jPanel2.add(dialogToolBar, new GridBagConstraints(0, 0, 1, 1, 0.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 5), 0, 0));
     jPanel2.add(jScrollPane,  new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
-    jPanel3.add(serviceConditionEditor,  new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
+    jPanel3.add(limitEditor,  new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 5), 0, 0));
     jPanel3.add(bGControlPanel_02,  new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
@@ -223,7 +223,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
   {
   	// A LimitData built with true is flagged as new, so OK appends it instead of replacing the
   	// selected row.
-  	serviceConditionEditor.init(setup, new LimitData(true), services); // данные для редактирования
+  	limitEditor.init(setup, new LimitData(true), services); // данные для редактирования
   	cardLayout1.show(jPanel4,"editor");
   }
   protected void copyItem()
@@ -238,7 +238,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
   	// The copy is edited so the selected row is not changed. It is flagged new so OK adds it as an
   	// extra row.
   	LimitData limitDataClone = (LimitData)limitData.clone();
-  	serviceConditionEditor.init(setup, limitDataClone, services); // данные для редактирования
+  	limitEditor.init(setup, limitDataClone, services); // данные для редактирования
   	limitDataClone.setNew(true); // запись новая
   	cardLayout1.show(jPanel4,"editor");
   }
@@ -251,7 +251,7 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
 		  return;
 		}
   	LimitData limitData = (LimitData)tableLimit.getValueAt(index,0);
-  	serviceConditionEditor.init(setup, limitData, services); // данные для редактирования
+  	limitEditor.init(setup, limitData, services); // данные для редактирования
   	cardLayout1.show(jPanel4, "editor");
   }
   protected void deleteItem()
@@ -271,12 +271,12 @@ public class SPP_ConnectLimit extends ServiceSubPropertiesPanel implements Actio
     String actionCommand = e.getActionCommand();
     if("reset".equals(actionCommand))
     {
-      serviceConditionEditor.setData();
+      limitEditor.setData();
     }
     else if("ok".equals(actionCommand)) // кнопка ОК
     {
-    	serviceConditionEditor.updateLimitData(); // обновляем данные
-    	LimitData limitData = serviceConditionEditor.getLimitData();
+    	limitEditor.updateLimitData(); // обновляем данные
+    	LimitData limitData = limitEditor.getLimitData();
     	// New rows are appended and then unflagged, so a later edit of the same object replaces it
     	// in place.
     	if(limitData.isNew())

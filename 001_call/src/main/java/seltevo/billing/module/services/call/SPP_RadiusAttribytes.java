@@ -81,8 +81,8 @@ public class SPP_RadiusAttribytes extends ServiceSubPropertiesPanel
 
     try
     {
-      String radiusAttrubytes = rb.getString("radius.attrubyte");
-      StringTokenizer st = new StringTokenizer(radiusAttrubytes, ";");
+      String radiusAttributes = rb.getString("radius.attrubyte");
+      StringTokenizer st = new StringTokenizer(radiusAttributes, ";");
       while(st.hasMoreTokens())
       {
         jComboBox1.addItem(st.nextToken().trim());
@@ -256,15 +256,15 @@ public class SPP_RadiusAttribytes extends ServiceSubPropertiesPanel
   void bGButton1_actionPerformed(ActionEvent e)
   {
     Object item = jComboBox1.getSelectedItem();
-    String name = jTextField1.getText().trim();
+    String value = jTextField1.getText().trim();
     String realm  = jTextField2.getText().trim();
-    if (item == null || "".equals(name) || "".equals(item.toString().trim())) return;
+    if (item == null || "".equals(value) || "".equals(item.toString().trim())) return;
     String atribut = item.toString();
-    Vector node = new Vector();
-    node.add(0, atribut);
-    node.add(1, name);
-    node.add(2, realm);
-    table.getBGTableModel().addRow(node);
+    Vector row = new Vector();
+    row.add(0, atribut);
+    row.add(1, value);
+    row.add(2, realm);
+    table.getBGTableModel().addRow(row);
   }
 
   /**

@@ -69,25 +69,25 @@ public class TableLimit extends BGTable {
                     StringBuffer buf = new StringBuffer();
                     for (int j = 0; j < timeCondition.getLength(); j++) {
                         Element tc = (Element) timeCondition.item(j);
-                        int hh, mm, mr, dw;
+                        int hh, mm, dm, dw;
                         try {
                             // An empty attribute counts as 0. A condition with a non-numeric value
                             // is skipped whole, because parsing happens before anything is
                             // appended.
                             hh = ("".equals(tc.getAttribute("hh"))) ? 0 : Integer.parseInt(tc.getAttribute("hh"));
                             dw = ("".equals(tc.getAttribute("dw"))) ? 0 : Integer.parseInt(tc.getAttribute("dw"));
-                            mr = ("".equals(tc.getAttribute("dm"))) ? 0 : Integer.parseInt(tc.getAttribute("dm"));
+                            dm = ("".equals(tc.getAttribute("dm"))) ? 0 : Integer.parseInt(tc.getAttribute("dm"));
                             mm = ("".equals(tc.getAttribute("mm"))) ? 0 : Integer.parseInt(tc.getAttribute("mm"));
                             if(buf.length() > 0) {
                                 buf.append('-');
                             }
-                            buf = buf.append(hh);
-                            buf = buf.append("_");
-                            buf = buf.append(dw);
-                            buf = buf.append("_");
-                            buf = buf.append(mr);
-                            buf = buf.append("_");
-                            buf = buf.append(mm);
+                            buf.append(hh);
+                            buf.append("_");
+                            buf.append(dw);
+                            buf.append("_");
+                            buf.append(dm);
+                            buf.append("_");
+                            buf.append(mm);
                             // Stores the joined string so far, so the limit ends up holding all
                             // parsed conditions, e.g. hh=10, dw=3, no dm, mm=0 gives "10_3_0_0".
                             limit.setTimeCondition(buf.toString());
@@ -114,7 +114,7 @@ public class TableLimit extends BGTable {
         } else if (limit.getType() == 4) {
         	// Type 4 keeps param1 in hundredths, e.g. "1250" shows as "12.5". A non-numeric param1
         	// throws NumberFormatException.
-        	float f = (float)Float.parseFloat(limit.getParam1()) / 100;
+        	float f = Float.parseFloat(limit.getParam1()) / 100;
         	buf.append(Float.toString(f));
         } else {
             buf.append(limit.getParam1());
@@ -146,23 +146,23 @@ public class TableLimit extends BGTable {
     }
 
     /**
-     * direct 0 swaps the selected row with the one above it and 1 with the one below. Other
+     * direction 0 swaps the selected row with the one above it and 1 with the one below. Other
      * values, or a row already at that edge, change nothing.
      */
-    public void moveRow(int direct) {
+    public void moveRow(int direction) {
         int row = getSelectedRow();
 
         if (row == -1) {
             return;
         }
 
-        if (direct == 0 && row != 0) {
+        if (direction == 0 && row != 0) {
             Vector row_up = (Vector) tableModel.getDataVector().get(row - 1);
             tableModel.removeRow(row - 1);
             tableModel.insertRow(row, row_up);
             row -= 1;
         }
-        if (direct == 1 && row != tableModel.getRowCount() - 1) {
+        if (direction == 1 && row != tableModel.getRowCount() - 1) {
             Vector row_down = (Vector) tableModel.getDataVector().get(row + 1);
             tableModel.removeRow(row + 1);
             tableModel.insertRow(row, row_down);
