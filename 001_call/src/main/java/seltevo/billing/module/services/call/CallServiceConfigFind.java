@@ -377,13 +377,13 @@ public class CallServiceConfigFind extends ServiceConfigTabbedPanel
     request.setAttribute("cityid",getSelectedID(cityComboBox));
     request.setAttribute("areaid",getSelectedID(areaComboBox));
     request.setAttribute("streetid",getSelectedID(streetComboBox));
-    request.setAttribute("house",houseField.getText().toString());
+    request.setAttribute("house",houseField.getText());
     request.setAttribute("frac",fracField.getText().trim());
-    request.setAttribute("korpus",korpusField.getText().toString());
-    request.setAttribute("flat",flatField.getText().toString());
+    request.setAttribute("korpus",korpusField.getText());
+    request.setAttribute("flat",flatField.getText());
     request.setAttribute("quarterid",getSelectedID(quarterComboBox));
-    request.setAttribute("pod",podField.getText().toString());
-    request.setAttribute("floor",floorField.getText().toString());
+    request.setAttribute("pod",podField.getText());
+    request.setAttribute("floor",floorField.getText());
 
     // The page sent is whatever the paging control shows. The find button resets it to 1, and the
     // paging buttons move it before calling here.
@@ -418,10 +418,9 @@ public class CallServiceConfigFind extends ServiceConfigTabbedPanel
     // single-click row selection still works.
     if((mod & InputEvent.BUTTON1_MASK)==0) return;
     if(e.getClickCount()!=2) return;
-    String tmp = Utils.getRowID(this,tableAddress,"Выберите строку");
     // Column 0 must hold a positive contract id and column 1 must hold its title. A missing or
     // non-numeric id parses to -1, and then nothing is opened.
-    int cid=Utils.parseIntString(tmp,-1);
+    int cid=Utils.parseIntString(Utils.getRowID(this,tableAddress,"Выберите строку"),-1);
     String title = Utils.getRowID(this,tableAddress,"Выберите строку",1);
     // A tab opens only when both the id and the title were read from the selected row.
     if(cid>0&&title!=null){

@@ -10,7 +10,6 @@ import seltevo.billing.module.common.DialogToolBar;
 import seltevo.billing.module.common.FloatTextField;
 import seltevo.billing.module.common.IntTextField;
 import seltevo.billing.module.common.ListItem;
-import seltevo.billing.module.common.Request;
 import seltevo.billing.module.common.SetupData;
 import seltevo.billing.module.common.Utils;
 import seltevo.billing.module.tariff.Condition;
@@ -407,7 +406,7 @@ public class LimitEditor extends BGPanel implements ActionListener
         // Each condition must have at least four numeric fields, and fields past the fourth are
         // ignored. A field that is not an integer, or a missing field, throws here and stops the
         // rest of init.
-        StringTokenizer fields = new StringTokenizer(conditions.nextToken().toString(), "_");
+        StringTokenizer fields = new StringTokenizer(conditions.nextToken(), "_");
         int[] values = new int[4];
         values[0] = Integer.parseInt(fields.nextToken());
         values[1] = Integer.parseInt(fields.nextToken());
@@ -460,9 +459,6 @@ public class LimitEditor extends BGPanel implements ActionListener
   public void actionPerformed(ActionEvent e)
   {
     String actionCommand = e.getActionCommand();
-    Request request = new Request();
-    request.setModule("tariff");
-
     if("newItem".equals(actionCommand))
     {
       isNew = true;

@@ -42,7 +42,6 @@ public class Report_4Params extends ReportParams
   		// Only the day of the end date is sent, so year and month always come from the begin date.
   		request.setAttribute("day2",String.valueOf(date.get(Calendar.DAY_OF_MONTH)));
 
-		bGControlPanel1.getListValues();
 		String groups = bGControlPanel1.getListValues();
 		request.setAttribute("groups",groups);
 

@@ -295,7 +295,7 @@ public class ServicePortLinkEditor extends BGPanel {
 		request.setAttribute("id", editingId);
 		request.setAttribute("port1", port_from.getText());
 		request.setAttribute("port2", port_to.getText());
-		request.setAttribute("sid", (Object) ((ComboBoxItem) servicesList
+		request.setAttribute("sid", ((ComboBoxItem) servicesList
 				.getSelectedItem()).getObject());
 
 		if (Utils.checkStatus(getParentFrame(), getDocument(request))) {
