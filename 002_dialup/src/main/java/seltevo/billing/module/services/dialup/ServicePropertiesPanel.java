@@ -8,7 +8,6 @@ import seltevo.billing.module.services.ServicePanel;
 import seltevo.billing.module.services.ServiceSubPropertiesPanel;
 
 import java.awt.CardLayout;
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -25,7 +24,7 @@ import org.w3c.dom.Document;
 
 /**
  * A card layout switches between the login table ("table") and the tabbed editor ("editor").
- * jPanel1 being visible means the editor is open.
+ * editorPanel being visible means the editor is open.
  */
 public class ServicePropertiesPanel extends ServicePanel {
     BGControlPanel_02 controlPanel = new BGControlPanel_02();
@@ -34,7 +33,7 @@ public class ServicePropertiesPanel extends ServicePanel {
     JTabbedPane jTabbedPane = new JTabbedPane();
     CardLayout cardLayout1 = new CardLayout();
     BGTable loginTable = new BGTable();
-    JPanel jPanel1 = new JPanel();
+    JPanel editorPanel = new JPanel();
 
     public ServicePropertiesPanel(){
         try{
@@ -50,7 +49,7 @@ public class ServicePropertiesPanel extends ServicePanel {
 
     private void jbInit() throws Exception{
         this.setLayout(cardLayout1);
-        jPanel1.setLayout(gridBagLayout1);
+        editorPanel.setLayout(gridBagLayout1);
         loginTable.addMouseListener(new MouseAdapter(){
             public void mouseClicked(MouseEvent e)
             {
@@ -65,10 +64,10 @@ public class ServicePropertiesPanel extends ServicePanel {
         });
         this.add(jScrollPane, "table");
         jScrollPane.getViewport().add(loginTable, null);
-        this.add(jPanel1, "editor");
-        jPanel1.add(jTabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
+        this.add(editorPanel, "editor");
+        editorPanel.add(jTabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
             , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-        jPanel1.add(controlPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
+        editorPanel.add(controlPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
             , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 5, 10), 0, 0));
     }
 
@@ -96,7 +95,7 @@ public class ServicePropertiesPanel extends ServicePanel {
     {
         // While the editor is open, add and edit show a message instead of replacing the tabs
         // being edited.
-        if (!jPanel1.isVisible())
+        if (!editorPanel.isVisible())
         {
             initServiceSubPanel(jTabbedPane,Utils.parseIntString(id,-1));
             cardLayout1.show(this,"editor");
@@ -107,7 +106,7 @@ public class ServicePropertiesPanel extends ServicePanel {
 
     protected void editItem()
     {
-        if (!jPanel1.isVisible())
+        if (!editorPanel.isVisible())
         {
             String id = Utils.getRowID(this,loginTable,"Выберите логин");
             // A null id means no login row was picked, so the editor stays closed.
@@ -124,7 +123,7 @@ public class ServicePropertiesPanel extends ServicePanel {
 
     protected void deleteItem()
     {
-        if (!jPanel1.isVisible())
+        if (!editorPanel.isVisible())
         {
             String id = Utils.getRowID(this,loginTable,"Выберите логин");
             if (id==null)
@@ -173,8 +172,7 @@ public class ServicePropertiesPanel extends ServicePanel {
             // and leaves the editor open, while earlier tabs are already saved.
             for (int i=0;i<jTabbedPane.getTabCount();i++)
             {
-                Component comp = jTabbedPane.getComponentAt(i);
-                if (!((ServiceSubPropertiesPanel)comp).updateData())
+                if (!((ServiceSubPropertiesPanel)jTabbedPane.getComponentAt(i)).updateData())
                     return;
             }
             // The table is shown again, reloaded, only after every tab has saved successfully.
