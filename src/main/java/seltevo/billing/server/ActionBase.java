@@ -282,7 +282,7 @@ public abstract class ActionBase {
 	/**
 	 * The pick lists of cities, streets, areas and quarters.
 	 */
-	protected void buildAsdreesLists() throws SQLException {
+	protected void buildAddressLists() throws SQLException {
 		String[][] lists = { { "cities", "address_city" }, { "streets", "address_street" }, { "areas", "address_area" },
 				{ "quarters", "address_quarter" } };
 		for(int i = 0; i < lists.length; i++) {

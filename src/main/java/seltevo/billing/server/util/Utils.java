@@ -125,7 +125,7 @@ public class Utils {
 	/**
 	 * Dotted quad to its unsigned value; -1 when it does not parse.
 	 */
-	public static long converStringIPtoLong(String ip) {
+	public static long convertStringIPtoLong(String ip) {
 		String[] parts = ip == null ? new String[0] : ip.trim().split("\\.", -1);
 		if(parts.length != 4) return -1;
 		long result = 0;

@@ -42,6 +42,6 @@ public class ActionAddressInfo extends ActionBase {
 
 
 		// Runs whether or not an address row was found.
-		buildAsdreesLists();
+		buildAddressLists();
 	}
 }

@@ -12,7 +12,7 @@ public class ActionUpdateNasInfo extends ActionBase{
     int mid = getIntParameter("mid",-1);
     String title = getParameter("title");
     String secret = getParameter("secret");
-    long addr = Utils.converStringIPtoLong( getParameter("addr", "") );
+    long addr = Utils.convertStringIPtoLong( getParameter("addr", "") );
     Date date1 = getDateParameter("date1");
     Date date2 = getDateParameter("date2");
     String comment = getParameter("comment");
