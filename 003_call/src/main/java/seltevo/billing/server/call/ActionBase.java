@@ -217,14 +217,14 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
 		query = new StringBuffer().append("INSERT INTO user_login_condition_").append(mid).append(" VALUES ( ?, ?, ?, ?, ? )").toString();
 		ps = getPreparedStatement(query);
 		ps.setString(1, id);
-		Hashtable copy = new Hashtable();
+		Hashtable inserted = new Hashtable();
 		// tc holds dash-separated entries of the form hh_dw_dm_mm. "8_1_0_0-9_1_0_0" inserts two
 		// rows. The statement is reused, so parameter 1 is set once.
-		StringTokenizer tt = new StringTokenizer(tc, "-");
-		while(tt.hasMoreTokens()) {
-			String ss = tt.nextToken();
-			if(copy.containsKey(ss)) continue;
-			StringTokenizer st = new StringTokenizer(ss, "_");
+		StringTokenizer entries = new StringTokenizer(tc, "-");
+		while(entries.hasMoreTokens()) {
+			String entry = entries.nextToken();
+			if(inserted.containsKey(entry)) continue;
+			StringTokenizer st = new StringTokenizer(entry, "_");
 			String hh = st.hasMoreTokens()? st.nextToken(): null;
 			String dw = st.hasMoreTokens()? st.nextToken(): null;
 			String dm = st.hasMoreTokens()? st.nextToken(): null;
@@ -239,7 +239,7 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
 			    ps.executeUpdate();
 				// An entry is marked as done only after a successful insert, so only repeats of
 				// inserted entries are skipped.
-				copy.put(ss, "");
+				inserted.put(entry, "");
 			}
 			catch(Exception ex) {ex.printStackTrace();}
 		}

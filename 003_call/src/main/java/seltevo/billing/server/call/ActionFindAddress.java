@@ -143,10 +143,10 @@ public class ActionFindAddress extends ActionBase
             element.setAttribute("f0", rs.getString(1)); //cid
             element.setAttribute("f1", rs.getString(2)); // название контракта
 
-            String query2 = new StringBuffer().append("SELECT login, date1, date2 FROM ")
+            String loginQuery = new StringBuffer().append("SELECT login, date1, date2 FROM ")
                 .append(" user_login_").append(String.valueOf(mid)).append(" WHERE id=? ")
                 .append(" ORDER BY login").toString();
-            ps = getPreparedStatement(query2);
+            ps = getPreparedStatement(loginQuery);
 
             // Column 4 is the login id from the address row; it keys the login lookup.
             ps.setInt(1, rs.getInt(4));
@@ -168,11 +168,11 @@ public class ActionFindAddress extends ActionBase
             //формируем адрес
             StringTokenizer st = new StringTokenizer(rs.getString(3), ",");
             StringBuffer adr = new StringBuffer();
-            boolean isElse = false;
+            boolean hasCity = false;
             int count = st.countTokens();
             for (int i = 0; i < count; i++)
             {
-                String item = st.nextToken().toString().trim();
+                String item = st.nextToken().trim();
                 if (!"".equals(item))
                 {
                     // A separator is written only when token 0 was non-blank. For example, "Town,
@@ -180,42 +180,42 @@ public class ActionFindAddress extends ActionBase
                     switch (i)
                     {
                         case 0:
-                            isElse = true;
+                            hasCity = true;
                         break;
                         case 1:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" р-н. ");
                         break;
                         case 2:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" ул. ");
                         break;
                         case 3:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" д. ");
                         break;
                         case 4:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" др. ");
                         break;
                         case 5:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" к. ");
                         break;
                         case 6:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" под. ");
                         break;
                         case 7:
-                            if (isElse) adr.append(" , ");
+                            if (hasCity) adr.append(" , ");
                             adr.append(" э. ");
                         break;
                         case 8:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" кв. ");
                         break;
                         case 9:
-                            if (isElse) adr.append(",");
+                            if (hasCity) adr.append(",");
                             adr.append(" кв-л. ");
                         break;
                     }

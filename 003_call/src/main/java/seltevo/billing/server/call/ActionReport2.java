@@ -41,7 +41,7 @@ public class ActionReport2 extends ActionBase {
     
     // Pools are split on commas and spaces, and each token is a NAS id.
     StringTokenizer poolsList = new StringTokenizer(pools, ", ");
-    Hashtable groupTitles = getPools(mid);
+    Hashtable poolsTitles = getPools(mid);
     
     query = new StringBuffer().append("SELECT SUM(amount) FROM ").append(tableName)
                               .append(" WHERE dd = ? and nas_id=?").toString();
@@ -51,7 +51,7 @@ public class ActionReport2 extends ActionBase {
       String pool = poolsList.nextToken().trim();
       Element gr = createElement(report, "group");
       // The title is looked up with the trimmed token string as key.
-      gr.setAttribute("title", (String)groupTitles.get(pool));
+      gr.setAttribute("title", (String)poolsTitles.get(pool));
       
       // nas_id is bound once per pool, and only the day changes inside the loop.
       ps.setInt(2, Integer.parseInt(pool));

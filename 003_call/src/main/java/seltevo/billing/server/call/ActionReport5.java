@@ -31,7 +31,7 @@ public class ActionReport5 extends ActionBase {
 
       String tableName = "nas_work_"+mid+"_"+year+(month<10 ? "0" : "")+month;
       StringTokenizer poolsList = new StringTokenizer(pools, ", ");
-      Hashtable groupTitles = this.getPools(mid);
+      Hashtable poolsTitles = this.getPools(mid);
       query = "SELECT SUM(amount) from "+tableName+
               " where nas_id=? and hh=? and dd >= ? and dd <= ?";
       ps = getPreparedStatement(query);
@@ -40,7 +40,7 @@ public class ActionReport5 extends ActionBase {
       while (poolsList.hasMoreTokens()) {
         String pool = poolsList.nextToken().trim();
         Element gr = this.createElement(report, "group");
-        gr.setAttribute("title", (String)groupTitles.get(pool));
+        gr.setAttribute("title", (String)poolsTitles.get(pool));
         // Pool tokens are bound as nas_id and must parse as int.
         ps.setInt(1, Integer.parseInt(pool));
         ps.setInt(3, day1);

@@ -49,9 +49,9 @@ public class ActionReport6 extends ActionBase {
         // 24 items per group, hours 0 to 23; parameters 2 to 4 stay fixed and only hh changes.
         for (int hour = 0; hour<=23; hour++) {
 
-          Element day = this.createElement(gr, "item");
-          day.setAttribute("title", String.valueOf(hour));
-          day.setAttribute("value", "0");
+          Element item = this.createElement(gr, "item");
+          item.setAttribute("title", String.valueOf(hour));
+          item.setAttribute("value", "0");
 
           ps.setInt(1, hour);
 
@@ -60,7 +60,7 @@ public class ActionReport6 extends ActionBase {
           // of 36000 give 60 minutes.
           if (rs.next()) {
             // average per day over the selected period
-            day.setAttribute("value", String.valueOf(rs.getLong(1)/Math.max(day2-day1+1, 1)/60));
+            item.setAttribute("value", String.valueOf(rs.getLong(1)/Math.max(day2-day1+1, 1)/60));
           }
         }
       }

@@ -15,9 +15,9 @@ public class ActionUpdateRadiusInfo extends ActionBase{
         String realmGroup = getParameter("realm_group");
 
         if( mid==-1 || lid==-1 || atribut==null || value==null || rpMode<0 || realmGroup==null) return;
-        Vector atrValues = parseString( atribut, "," );
-        Vector namValues = parseString( value, "," );
-        Vector realmValues = parseString( realm, "," );
+        Vector pairNames = parseString( atribut, "," );
+        Vector pairValues = parseString( value, "," );
+        Vector pairRealms = parseString( realm, "," );
         query = new StringBuffer()
         .append("DELETE FROM radius_pair_").append(mid)
         .append(" WHERE id=?")
@@ -26,10 +26,10 @@ public class ActionUpdateRadiusInfo extends ActionBase{
         ps.setInt(1, lid);
         ps.executeUpdate();
 
-        for(int i=0; i<atrValues.size(); i++) {
-            String pValue = ((String) atrValues.elementAt(i)).trim();
-            String nValue = namValues.size()>i?((String) namValues.elementAt(i)).trim():"";
-            String rValue = realmValues.size()>i?((String) realmValues.elementAt(i)).trim():"";
+        for(int i=0; i<pairNames.size(); i++) {
+            String pairName = ((String) pairNames.elementAt(i)).trim();
+            String pairValue = pairValues.size()>i?((String) pairValues.elementAt(i)).trim():"";
+            String pairRealm = pairRealms.size()>i?((String) pairRealms.elementAt(i)).trim():"";
 
             query = new StringBuffer()
             .append("INSERT INTO radius_pair_").append(mid)
@@ -38,9 +38,9 @@ public class ActionUpdateRadiusInfo extends ActionBase{
             .toString();
             ps = getPreparedStatement(query);
             ps.setInt(1,lid);
-            ps.setString(2,fromHexString(pValue)); //pair_name
-            ps.setString(3,fromHexString(nValue)); //pair_value
-            ps.setString(4,fromHexString(rValue));   //pair_realm
+            ps.setString(2,fromHexString(pairName)); //pair_name
+            ps.setString(3,fromHexString(pairValue)); //pair_value
+            ps.setString(4,fromHexString(pairRealm));   //pair_realm
             ps.executeUpdate();
         }
 
@@ -59,9 +59,9 @@ public class ActionUpdateRadiusInfo extends ActionBase{
     private String fromHexString(String value) {
         StringBuffer buf = new StringBuffer();
         for (int i=0; i<value.length(); i+=4) {
-            String st = value.substring(i,i+4);
-            int f = Integer.parseInt(st,16);
-            buf.append((char) f);
+            String hex = value.substring(i,i+4);
+            int code = Integer.parseInt(hex,16);
+            buf.append((char) code);
         }
         return buf.toString();
     }

@@ -22,7 +22,7 @@ public class NasUtils
     private Connection con;
     private int mid;
 
-    private HashMap _nas_Ip = new HashMap();
+    private HashMap nasIp = new HashMap();
 
     public NasUtils(Connection con, int mid)
     {
@@ -47,7 +47,7 @@ public class NasUtils
 
             while (rs.next())
             {
-                _nas_Ip.put(new Integer(rs.getInt(1)), Utils.convertIpToString(rs.getLong(2)));
+                nasIp.put(new Integer(rs.getInt(1)), Utils.convertIpToString(rs.getLong(2)));
             }
             rs.getStatement().close();
         }
@@ -62,7 +62,7 @@ public class NasUtils
      */
     public String getNasIp(int id)
     {
-        String result = (String) _nas_Ip.get(new Integer(id));
+        String result = (String) nasIp.get(new Integer(id));
         if (result == null)
             result = "-";
 

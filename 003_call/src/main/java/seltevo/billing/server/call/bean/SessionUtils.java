@@ -9,19 +9,19 @@ import java.sql.ResultSet;
 import java.util.Calendar;
 
 /**
- * Writes monthly session_account tables for module _mid directly from given values, without a
+ * Writes monthly session_account tables for module mid directly from given values, without a
  * Session object.
  */
 public class SessionUtils
 {
 
-    private java.sql.Connection _con;
-    private int _mid = -1;
+    private Connection con;
+    private int mid = -1;
 
     public SessionUtils(Connection con, int mid)
     {
-        this._con = con;
-        this._mid = mid;
+        this.con = con;
+        this.mid = mid;
     }
 
     /**
@@ -30,7 +30,7 @@ public class SessionUtils
      */
     public void setSessionAccount(Calendar date, int sessionId, int serviceId, float sum, int cid)
     {
-        String sessionAccountTableName = Utils.getModuleMonthTableName("session_account", date, this._mid);
+        String sessionAccountTableName = Utils.getModuleMonthTableName("session_account", date, this.mid);
         try
         {
             String query = new StringBuffer()
@@ -39,7 +39,7 @@ public class SessionUtils
                 .append(" SET summa=? WHERE sid=? AND session_id=? ")
                 .toString();
 
-            PreparedStatement psUpdateSessionAccount = _con.prepareStatement(query);
+            PreparedStatement psUpdateSessionAccount = con.prepareStatement(query);
             psUpdateSessionAccount.setFloat(1, sum);
             psUpdateSessionAccount.setInt(2, serviceId);
             psUpdateSessionAccount.setInt(3, sessionId);
@@ -52,7 +52,7 @@ public class SessionUtils
                     .append(" VALUES(?, ?, ?, ?)")
                     .toString();
 
-                PreparedStatement psInsertSessionAccount = _con.prepareStatement(query);
+                PreparedStatement psInsertSessionAccount = con.prepareStatement(query);
                 psInsertSessionAccount.setInt(1, serviceId);
                 psInsertSessionAccount.setFloat(2, sum);
                 psInsertSessionAccount.setInt(3, cid);
@@ -74,10 +74,10 @@ public class SessionUtils
     public void setContractAccountFromSessionAccount(Calendar time, int cid)
     {
         // Only the year and month of time select the table.
-        String sessionAccountTableName = Utils.getModuleMonthTableName("session_account", time, _mid);
+        String sessionAccountTableName = Utils.getModuleMonthTableName("session_account", time, mid);
         try
         {
-            ContractUtils cu = new ContractUtils(_con);
+            ContractUtils cu = new ContractUtils(con);
 
             // Each service's monthly total for the contract is written through setContractAccount.
             // Services without rows keep their existing contract account values. The balance is
@@ -88,7 +88,7 @@ public class SessionUtils
                 .append(" WHERE cid=? GROUP BY sid")
                 .toString();
 
-            PreparedStatement ps = this._con.prepareStatement(query);
+            PreparedStatement ps = this.con.prepareStatement(query);
             ps.setInt(1, cid);
 
             ResultSet rs = ps.executeQuery();
