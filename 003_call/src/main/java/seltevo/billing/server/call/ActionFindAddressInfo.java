@@ -15,15 +15,11 @@ public class ActionFindAddressInfo extends ActionBase
     {
         createElement(rootNode, "data");
 
-        getIntParameter("mid", -1);
-        getLongParameter("addr", -1);
-        getIntParameter("sid", -1);
-        getIntParameter("list", 0);
         
         Element cities = createElement(rootNode, "cities");
         // The id 0 entry is added before the database rows, so it always comes first in the list.
         addListItem(cities, "item", "0", "----------");
-        query = ("SELECT id, title FROM address_city ORDER BY title");
+        query = "SELECT id, title FROM address_city ORDER BY title";
 
         ps = getPreparedStatement(query);
         ResultSet rs = ps.executeQuery();
@@ -36,7 +32,7 @@ public class ActionFindAddressInfo extends ActionBase
         
         Element streets = createElement(rootNode, "streets");
         addListItem(streets, "item", "0", "----------");
-        query = ("SELECT id, title FROM address_street ORDER BY title");
+        query = "SELECT id, title FROM address_street ORDER BY title";
 
         ps = getPreparedStatement(query);
         rs = ps.executeQuery();
@@ -48,7 +44,7 @@ public class ActionFindAddressInfo extends ActionBase
         
         Element areas = createElement(rootNode, "areas");
         addListItem(areas, "item", "0", "----------");
-        query = ("SELECT id, title FROM address_area ORDER BY title");
+        query = "SELECT id, title FROM address_area ORDER BY title";
 
         ps = getPreparedStatement(query);
         rs = ps.executeQuery();
@@ -61,7 +57,7 @@ public class ActionFindAddressInfo extends ActionBase
         
         Element quarters = createElement(rootNode, "quarters");
         addListItem(quarters, "item", "0", "----------");
-        query = ("SELECT id, title FROM address_quarter ORDER BY title");
+        query = "SELECT id, title FROM address_quarter ORDER BY title";
 
         ps = getPreparedStatement(query);
         rs = ps.executeQuery();

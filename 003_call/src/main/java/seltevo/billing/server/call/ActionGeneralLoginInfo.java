@@ -11,10 +11,6 @@ import org.w3c.dom.Element;
 public class ActionGeneralLoginInfo extends ActionBase
 {
 
-    public ActionGeneralLoginInfo()
-    {
-    }
-
     @Override
     public void doAction() throws SQLException
     {

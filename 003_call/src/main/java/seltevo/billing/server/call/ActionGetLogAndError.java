@@ -1,7 +1,6 @@
 package seltevo.billing.server.call;
 
 import seltevo.billing.server.call.bean.NasUtils;
-import seltevo.billing.server.contract.bean.ContractUtils;
 import seltevo.billing.server.util.Utils;
 
 import java.sql.ResultSet;
@@ -142,7 +141,6 @@ public abstract class ActionGetLogAndError extends seltevo.billing.server.dialup
     if (nas.length() > 0 && nas.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
       nasFilter = " AND nas_id IN ( " + nas + " ) ";
     }
-    new ContractUtils(con);
 
     NasUtils nu = new NasUtils(con, mid);
     // NAS addresses are loaded once so each row's nas_id can be resolved without another query.

@@ -24,7 +24,6 @@ public class ActionRadiusInfo extends ActionBase {
                               .append(mid).append(" WHERE id=?").toString();
     ps = getPreparedStatement(query);
     ps.setInt(1, lid);
-    ps.executeQuery();
     ResultSet rs = ps.executeQuery();
     while(rs.next()) {
       Element row = createElement(data, "row");

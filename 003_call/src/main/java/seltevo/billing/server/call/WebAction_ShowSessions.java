@@ -47,15 +47,13 @@ public class WebAction_ShowSessions extends ActionBase {
 	StringBuffer result = new StringBuffer();
 	//----- type -----
 	int direct = getIntParameter( "direct", -1 );
-	if( direct > 0 ) result.append( new StringBuffer()
-		.append( " AND type=" ).append( direct )
-		.toString() ) ;
+	if( direct > 0 ) result.append( " AND type=" ).append( direct );
 	sessions.setAttribute( "direct", String.valueOf( direct ) );
 	//----- noFree -----
 	String nofree = getParameter( "nofree" );
 	if( nofree != null ) {
 		result.append(" AND session_cost!=0 ");
-	    sessions.setAttribute( "nofree", "1" ); };
+	    sessions.setAttribute( "nofree", "1" ); }
 	//--------------------
 	return result.toString();
     }

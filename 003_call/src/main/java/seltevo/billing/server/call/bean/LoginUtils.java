@@ -59,7 +59,7 @@ public abstract class LoginUtils {
 
     private String getSessionTableName( int year, int month ) {
 	StringBuffer sb = new StringBuffer( "log_session_" );
-	sb.append( new StringBuffer().append( mid ).append( "_" ).toString() );
+	sb.append( mid ).append( "_" );
 	sb.append( year );
 	if( month < 10 ) sb.append( "0" );
 	sb.append( month );
