@@ -12,33 +12,33 @@ public class ActionGetContract extends ActionBase{
     public void doAction() throws SQLException {
 
         String user_name = getParameter( "User-Name");
-        String _UserPassword = getParameter("User-Password");
+        String userPassword = getParameter("User-Password");
 
 
-        if ( user_name == null || user_name.length()<2 || _UserPassword==null ) return;
-        int _UserId = 0;
+        if ( user_name == null || user_name.length()<2 || userPassword==null ) return;
+        int dialupUserId = 0;
 	    if ( !Character.isDigit( user_name.charAt(0) ) ){
             query = "SELECT du_id FROM dialup_user_alias where login_alias=?";
             ps =  getPreparedStatement(query);
             ps.setString( 1, user_name );
             ResultSet rs = ps.executeQuery();
             while ( rs.next() ){
-                _UserId = rs.getInt( 1 );
+                dialupUserId = rs.getInt( 1 );
             }
             rs.close();
         }
         else {
-            _UserId = CommonUtils.parseIntString( user_name, 0 );
+            dialupUserId = CommonUtils.parseIntString( user_name, 0 );
 	    }
-        if (_UserId == 0){
+        if (dialupUserId == 0){
             return;        
 	    }
 
         Element contract = createElement( rootNode, "contract" );
         query = "SELECT cid, session, mid FROM dialup_user WHERE  id=? and pswd=? and status=0 and ( isNull(date1) or date1<=now() ) and ( isNull(date2) or date2>=now() )";
         ps =  getPreparedStatement(query);
-        ps.setInt( 1, _UserId );
-        ps.setString( 2, _UserPassword );
+        ps.setInt( 1, dialupUserId );
+        ps.setString( 2, userPassword );
         ResultSet rs = ps.executeQuery();
         while ( rs.next() ){
             contract.setAttribute("cid", rs.getString( 1 ) );
@@ -50,7 +50,7 @@ public class ActionGetContract extends ActionBase{
         Element avpair = createElement( rootNode, "avpair" );
         query = "SELECT pair_name, pair_value FROM dialup_radius_pair where du_id=?";
         ps =  getPreparedStatement(query);
-        ps.setInt( 1, _UserId );
+        ps.setInt( 1, dialupUserId );
         rs = ps.executeQuery();
         while ( rs.next() ){
             Element pair = createElement( avpair, "pair" );

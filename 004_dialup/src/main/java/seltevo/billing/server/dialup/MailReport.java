@@ -6,9 +6,6 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 
 public class MailReport extends seltevo.billing.server.call.MailReport{
-   public MailReport() {
-    }
-
     public String getReportTitle(String id) {
         String result = null;
         if (id.equals("sessions_report")) {

@@ -74,13 +74,13 @@ public class ReportTablePreparer extends TaskBase {
             psInsertAmount.setInt( 1, day );
             psInsertAmount.setInt( 2, hour );
 
-            String tableName1 = "log_session_" + mid + "_" +
+            String sessionTable = "log_session_" + mid + "_" +
                                 TimeUtils.format( operationHourStart.getTime(), "yyyyMM" );
-            String tableName2 = "user_login_" + mid;
+            String loginTable = "user_login_" + mid;
             query = "SELECT t1.cid, t3.gr, t2.nas_id, t2.nas_port, t2.session_start, " +
                     "t2.session_time, t2.session_stop, t2.input_octets, " +
                     "t2.output_octets, t2.session_cost FROM " +
-                     tableName2 + " AS t1, " + tableName1 +
+                     loginTable + " AS t1, " + sessionTable +
                      " AS t2, contract AS t3 WHERE t1.id = t2.lid AND t3.id = t1.cid AND " +
                      "t2.session_start <= ? AND t2.session_stop >= ?";
 
